@@ -113,8 +113,8 @@ public class diagram_japan extends View {
 	        // The red curve starts from the bottom-left corner of the axes.
 	        int xBeforeExp = xPoint, yBeforeExp = yPoint;
 			//строим диаграмму
-			diaFather = chartFragment.getJapanDiagram(contextDia, start, finish, count, statData.boy);
-			diaMother = chartFragment.getJapanDiagram(contextDia, start, finish, count, statData.girl);
+			diaFather = getSeries(count, statData.boy);
+			diaMother = getSeries(count, statData.girl);
 			diaFather = statData.glasseExp(diaFather, statData.boy);
 			diaMother = statData.glasseExp(diaMother, statData.girl);
 			// Date labels follow the series whose first sample is earlier.
@@ -211,7 +211,7 @@ public class diagram_japan extends View {
     			pPaint.setColor(Color.DKGRAY);
     			
     			// The marker height uses calculFragment.probability, read right after this call.
-    			calculFragment.gender = statData.getJapanGender(contextDia, settingsFragment.m_init, settingsFragment.f_init, settingsFragment.ch_init, false);
+    			calculFragment.gender = getMarkerGender();
     			float probability = calculFragment.probability;
 
         		yPoint = (int)(canvas.getHeight() - xTableBottom - probability * lineStepY);
@@ -221,4 +221,19 @@ public class diagram_japan extends View {
     		}
         }
     }
+
+	/**
+	 * One series of the chart (dates, probabilities, genders) by this chart's model.
+	 */
+	protected float[][] getSeries(int count, int gender) {
+		return chartFragment.getJapanDiagram(contextDia, start, finish, count, gender);
+	}
+
+	/**
+	 * The child-date marker's gender by this chart's model; it leaves its probability in
+	 * calculFragment.probability.
+	 */
+	protected int getMarkerGender() {
+		return statData.getJapanGender(contextDia, settingsFragment.m_init, settingsFragment.f_init, settingsFragment.ch_init, false);
+	}
 }
