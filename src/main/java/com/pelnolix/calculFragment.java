@@ -353,9 +353,9 @@ public class calculFragment extends Fragment {
 	}
 	
 	@SuppressLint("NewApi") public static void result(final Context context){
-		// Nothing is redone in the full-information step while "more" is hidden, that is while the
-		// explanation is already on screen.
-		if(null == context || ((stepFullInformation == stepResult) && (more.getVisibility() != View.VISIBLE))) return;
+		// Nothing is redone before the calculation page has its views, nor in the full-information
+		// step while "more" is hidden, that is while the explanation is already on screen.
+		if(null == context || null == frameLayout || ((stepFullInformation == stepResult) && (more.getVisibility() != View.VISIBLE))) return;
 		if (frameLayout != null) clearLayout(context, frameLayout);
 		if (button_layout.getVisibility() == View.VISIBLE)
 			setVisibilityButtons(View.GONE);

@@ -42,6 +42,8 @@ public abstract class AppTest {
 		QuiVentur.currentFragment = null;
 		QuiVentur.hintView = null;
 		calculFragment.rgMode = null;
+		calculFragment.button_layout = null;
+		calculFragment.frameLayout = null;
 		calculFragment.probability = 0;
 		calculFragment.gender = 0;
 		calculFragment.start = calculFragment.finish = 0;
@@ -96,6 +98,11 @@ public abstract class AppTest {
 	 */
 	protected void pickDate(TextView field, int day, int month, int year) {
 		field.performClick();
+		setPicker(day, month, year);
+	}
+
+	/** Swipes the open picker's columns to the given date and taps Done. */
+	protected void setPicker(int day, int month, int year) {
 		View picker = datePickerFragment.mainView;
 		TextView tvYear = (TextView) picker.findViewById(R.id.tvYear);
 		TextView tvMonth = (TextView) picker.findViewById(R.id.tvMonth);
