@@ -224,6 +224,8 @@ public class calculFragment extends Fragment {
 												settingsFragment.motherExternal.performClick();
 											}
 											dialogs.STAGE++;
+											// The buttons come back, so that the next "no" reaches the last stage.
+											setVisibilityButtons(View.VISIBLE);
 										}
 									});
 					alDialog = builder.create();
