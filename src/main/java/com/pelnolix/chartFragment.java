@@ -527,9 +527,9 @@ public class chartFragment extends Fragment {
 
 				//Проверяем приближения вероятности для найденных данных
 				int iResult = statData.getApproximationGender(
+						(cur < (settingsFragment.f_init))?(settingsFragment.f_bd + statData.minFatherAge):(settingsFragment.f_init), 
 						(cur < (settingsFragment.m_init)) ? 
 						(settingsFragment.m_bd + statData.minMotherAge) : (settingsFragment.m_init), 
-						(cur < (settingsFragment.f_init))?(settingsFragment.f_bd + statData.minFatherAge):(settingsFragment.f_init), 
 						(double)cur);
 				
 				//Получаем вариант исхода с вероятностью
