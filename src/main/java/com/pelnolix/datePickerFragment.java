@@ -440,7 +440,7 @@ public class datePickerFragment implements View.OnClickListener {
 			date[0] = statData.getNumberOfDaysInMonth(date[2], date[1] + 1.d);
 		}
 		
-		double absDate = statData.getDate(date[0] + "/" + date[1] + "/" + date[2]);
+		double absDate = statData.getDate(date[0] + "/" + (date[1] + 1) + "/" + date[2]);
 		
 		if ((-1.d != start) && (absDate < start)) {
 			String strDate = statData.getCorrectDate(start);
@@ -476,7 +476,7 @@ public class datePickerFragment implements View.OnClickListener {
 			}
 		}
 		
-		double absDate = statData.getDate(date[0] + "/" + date[1] + "/" + date[2]);
+		double absDate = statData.getDate(date[0] + "/" + (date[1] + 1) + "/" + date[2]);
 		
 		// The result is pulled back to finish when a finish bound is set.
 		if ((-1.d != finish) && (absDate > finish)) {

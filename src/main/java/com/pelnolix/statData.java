@@ -273,8 +273,10 @@ public class statData {
 	
 	public static String Congratulations(Context context, double birthday){
 		String str = ""; 
-		double year = Double.parseDouble(Year(birthday));
-		double month = Double.parseDouble(Month(birthday));
+		// Decoded as getCorrectDate decodes it, so December and month ends keep their month.
+		String strDate = getCorrectDate(birthday);
+		double year = getYear(strDate);
+		double month = getMonth(strDate);
 		
 		// Relies on the month string ids being consecutive from jan.
 		str = context.getString((int) (R.string.jan + month - 1));
