@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
@@ -117,6 +118,23 @@ public abstract class AppTest {
 			swipe(tvDay, column(tvDay) < day ? 1 : -1);
 		picker.findViewById(R.id.done).performClick();
 		idle();
+	}
+
+	/** Enters the mother's, the father's and the child's dates ("d/m/y") in that order. */
+	protected void enterDates(String mother, String father, String child) {
+		pickDate(settingsFragment.motherBD, mother);
+		pickDate(settingsFragment.fatherBD, father);
+		pickDate(settingsFragment.childBD, child);
+	}
+
+	protected void pickDate(TextView field, String date) {
+		String[] dmy = date.split("/");
+		pickDate(field, Integer.parseInt(dmy[0]), Integer.parseInt(dmy[1]), Integer.parseInt(dmy[2]));
+	}
+
+	/** The title of the dialog shown last (dialogs.dialogGrypto puts it in R.id.title). */
+	protected static String latestDialogTitle() {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title)).getText().toString();
 	}
 
 	/** The value a picker column shows in its middle line. */

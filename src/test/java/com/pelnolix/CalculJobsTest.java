@@ -24,16 +24,19 @@ public class CalculJobsTest extends AppTest {
 	/** Enters the three dates on the settings page and taps calculate. */
 	private void calculate(String mother, String father, String child) {
 		start();
-		pickDate(settingsFragment.motherBD, mother);
-		pickDate(settingsFragment.fatherBD, father);
-		pickDate(settingsFragment.childBD, child);
+		enterDates(mother, father, child);
 		activity.findViewById(R.id.calcul).performClick();
 		idle();
 	}
 
-	private void pickDate(TextView field, String date) {
-		String[] dmy = date.split("/");
-		pickDate(field, Integer.parseInt(dmy[0]), Integer.parseInt(dmy[1]), Integer.parseInt(dmy[2]));
+	/** Calculates for a child born in the past, entered in birth-day mode. */
+	private void calculatePastBirth() {
+		start();
+		pickDate(settingsFragment.motherBD, 12, 5, 1990);
+		pickDate(settingsFragment.fatherBD, 3, 11, 1987);
+		activity.findViewById(R.id.birth_day).performClick();
+		pickDate(settingsFragment.childBD, 20, 5, 2025);
+		activity.findViewById(R.id.calcul).performClick();
 	}
 
 	/** The result text once the worker thread has posted it. */
@@ -101,19 +104,9 @@ public class CalculJobsTest extends AppTest {
 		assertEquals(null, calculFragment.frameLayout.findViewWithTag("text"));
 	}
 
-	private static String latestTitle() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
-	}
-
 	@Test
 	public void noOnAPastBirthAsksRhThenOffersImpactsThenApologises() throws Exception {
-		start();
-		pickDate(settingsFragment.motherBD, 12, 5, 1990);
-		pickDate(settingsFragment.fatherBD, 3, 11, 1987);
-		activity.findViewById(R.id.birth_day).performClick();
-		pickDate(settingsFragment.childBD, 20, 5, 2025);
-		activity.findViewById(R.id.calcul).performClick();
+		calculatePastBirth();
 		String result = awaitResult();
 		assertTrue(result, result.endsWith(activity.getString(R.string.was_a_boy)) || result.endsWith(activity.getString(R.string.was_a_girl)));
 		View buttons = activity.findViewById(R.id.button_layout);
@@ -121,7 +114,7 @@ public class CalculJobsTest extends AppTest {
 
 		activity.findViewById(R.id.no).performClick();
 		idle();
-		assertEquals(activity.getString(R.string.plus_RH), latestTitle());
+		assertEquals(activity.getString(R.string.plus_RH), latestDialogTitle());
 		AlertDialog rh = ShadowAlertDialog.getLatestAlertDialog();
 		rh.getListView().performItemClick(rh.getListView().getChildAt(0), 0, 0);
 		rh.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -132,25 +125,20 @@ public class CalculJobsTest extends AppTest {
 		waitFor(() -> View.VISIBLE == buttons.getVisibility());
 
 		activity.findViewById(R.id.no).performClick();
-		assertTrue(latestTitle().startsWith(activity.getString(R.string.plus_outside_impacts)));
+		assertTrue(latestDialogTitle().startsWith(activity.getString(R.string.plus_outside_impacts)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(activity.getString(R.string.billing), latestTitle());
+		assertEquals(activity.getString(R.string.billing), latestDialogTitle());
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 		assertEquals(View.VISIBLE, buttons.getVisibility());
 
 		activity.findViewById(R.id.no).performClick();
-		assertEquals(activity.getString(R.string.apologies_free), latestTitle());
+		assertEquals(activity.getString(R.string.apologies_free), latestDialogTitle());
 	}
 
 	@Test
 	public void yesHidesTheButtons() throws Exception {
-		start();
-		pickDate(settingsFragment.motherBD, 12, 5, 1990);
-		pickDate(settingsFragment.fatherBD, 3, 11, 1987);
-		activity.findViewById(R.id.birth_day).performClick();
-		pickDate(settingsFragment.childBD, 20, 5, 2025);
-		activity.findViewById(R.id.calcul).performClick();
+		calculatePastBirth();
 		awaitResult();
 		activity.findViewById(R.id.yes).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.button_layout).getVisibility());

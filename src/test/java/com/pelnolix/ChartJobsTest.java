@@ -26,9 +26,7 @@ public class ChartJobsTest extends AppTest {
 	/** Enters the dates, then buys the chart in test code and opens its tab as the app does. */
 	private ImageView openChart() throws Exception {
 		start();
-		pickDate(settingsFragment.motherBD, 12, 5, 1990);
-		pickDate(settingsFragment.fatherBD, 3, 11, 1987);
-		pickDate(settingsFragment.childBD, 20, 8, 2024);
+		enterDates("12/5/1990", "3/11/1987", "20/8/2024");
 		QuiVentur.in_app_mode = QuiVentur.any_date;
 		QuiVentur.checkPaidMode(activity);
 		idle();

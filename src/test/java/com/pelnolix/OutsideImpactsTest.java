@@ -25,9 +25,7 @@ public class OutsideImpactsTest extends AppTest {
 	@Test
 	public void impactsAreDatedAndRecomputeTheMotherInitiation() {
 		start();
-		pickDate(settingsFragment.motherBD, 12, 5, 1990);
-		pickDate(settingsFragment.fatherBD, 3, 11, 1987);
-		pickDate(settingsFragment.childBD, 20, 8, 2024);
+		enterDates("12/5/1990", "3/11/1987", "20/8/2024");
 		assertEquals(View.GONE, activity.findViewById(R.id.motherExt).getVisibility());
 
 		QuiVentur.in_app_mode = QuiVentur.outside_impacts;

@@ -101,11 +101,6 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(1, QuiVentur.tabsViewPager.getCurrentItem());
 	}
 
-	private static String latestDialogTitle() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
-	}
-
 	@Test
 	public void calculateWithImpossibleAgeBlocks() {
 		start();
@@ -121,9 +116,7 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void calculateWarningCorrectClosesAndConfirmGoesOn() {
 		start();
-		pickDate(settingsFragment.motherBD, 12, 5, 1990);
-		pickDate(settingsFragment.fatherBD, 3, 11, 2006);
-		pickDate(settingsFragment.childBD, 20, 8, 2024);
+		enterDates("12/5/1990", "3/11/2006", "20/8/2024");
 		activity.findViewById(R.id.calcul).performClick();
 		idle();
 		assertTrue(latestDialogTitle(), latestDialogTitle().startsWith(activity.getString(R.string.errorAge)));
