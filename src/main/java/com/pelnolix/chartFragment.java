@@ -897,6 +897,8 @@ public class chartFragment extends Fragment {
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		//Отмечаем ранее выбранный пол
         list.setItemChecked((statData.boy == intStatistics)?0:1, true);
+        // The report is made for the gender shown as checked, also when none is picked.
+        intStatistics = (list.isItemChecked(0))?statData.boy:statData.girl;
         list.requestFocus();
         
         //Запоминаем выбранный пол
@@ -1119,7 +1121,7 @@ public class chartFragment extends Fragment {
 		            
 		            //Если это короткое нажатие
 		            if (pressDuration < click_maximal_time && click_maximal_distance >
-		                distance(imageContext, upX, upY, event.getX(), event.getY())) {
+		                distance(imageContext, startPoint.x, startPoint.y, upX, upY)) {
 		            	//Сбрасываем требуемую дату
 		        		needDate = 0;
 		        		

@@ -1159,6 +1159,8 @@ public class statData {
 						}
 					}
 					strBirthday = statData.getCorrectDate((double)currentDate);
+					// Each range has its own minimum and maximum.
+					fMin = fMax = prsResult;
 				}
 				if((float)prsResult<fMin){
 					fMin = (float)prsResult;

@@ -79,9 +79,7 @@ public class ChartJobsTest extends AppTest {
 
 		double start = chartFragment.start, finish = chartFragment.finish;
 		int w = chart.getWidth();
-		touch(chart, MotionEvent.ACTION_DOWN, 500, 100);
-		touch(chart, MotionEvent.ACTION_MOVE, 500 - w / 10f, 100);
-		touch(chart, MotionEvent.ACTION_UP, 500 - w / 10f, 100);
+		drag(chart, -w / 10f);
 		double shift = (finish - start) / 100;
 		assertEquals(start + shift, chartFragment.start, 0.01);
 		assertEquals(finish, chartFragment.finish, 0.01);
@@ -92,8 +90,25 @@ public class ChartJobsTest extends AppTest {
 		pinch(chart, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
 		pinch(chart, MotionEvent.ACTION_MOVE, 200);
 		assertTrue(chartFragment.finish - chartFragment.start < finish - start);
-		assertTrue(chartFragment.start >= start && chartFragment.finish <= finish);
+		assertEquals(settingsFragment.ch_init, (chartFragment.start + chartFragment.finish) / 2, 0.01);
 		awaitChart(chart, old);
+
+		drag(chart, w / 10f);
+		double centre = (chartFragment.start + chartFragment.finish) / 2;
+		assertTrue(Math.abs(centre - settingsFragment.ch_init) > 1);
+		touch(chart, MotionEvent.ACTION_DOWN, 300, 100);
+		touch(chart, MotionEvent.ACTION_UP, 300, 100);
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		pinch(chart, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+		pinch(chart, MotionEvent.ACTION_MOVE, 200);
+		assertEquals(centre, (chartFragment.start + chartFragment.finish) / 2, 0.01);
+	}
+
+	/** A quick horizontal drag; positive pixels go right. */
+	private static void drag(View chart, float right) {
+		touch(chart, MotionEvent.ACTION_DOWN, 500, 100);
+		touch(chart, MotionEvent.ACTION_MOVE, 500 + right, 100);
+		touch(chart, MotionEvent.ACTION_UP, 500 + right, 100);
 	}
 
 	private static void touch(View view, int action, float x, float y) {
@@ -149,6 +164,20 @@ public class ChartJobsTest extends AppTest {
 			}
 		assertTrue(report, ranges > 0);
 		assertTrue(report, lines[lines.length - 1].startsWith(activity.getString(R.string.statistics) + ": "));
+	}
+
+	@Test
+	public void forecastWithoutAChoiceReportsTheChoiceShown() throws Exception {
+		openChart();
+		activity.findViewById(R.id.forecast).performClick();
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.getListView().isItemChecked(1));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> reportView() != null);
+		String report = reportView().getText().toString();
+		assertTrue(report, report.startsWith(activity.getString(R.string.dates) + " " + activity.getString(R.string.girlTime)));
+		assertTrue(report, !report.contains(activity.getString(R.string.noDates)));
 	}
 
 	private TextView reportView() {

@@ -124,13 +124,13 @@ public class ModelRulesTest extends AppTest {
 		float[][] dia = new float[3][300];
 		for (int i = 0; i < 300; i++) {
 			dia[0][i] = (float) statData.getDate("1/1/2024") + i;
-			dia[1][i] = (i >= 10 && i < 13) || i == 20 ? 90 : 60;
+			dia[1][i] = (i >= 10 && i < 13) ? 90 : i == 20 ? 92 : 60;
 			dia[2][i] = i < 150 ? statData.boy : statData.girl;
 		}
 		assertEquals(50, chartFragment.getGlobalPrs(context, statData.boy, dia));
 		dia[1][11] = 95;
 		assertEquals(Arrays.asList(statData.getCorrectDate(dia[0][10]) + " - " + statData.getCorrectDate(dia[0][12]) + " (90-95%)",
-				statData.getCorrectDate(dia[0][20]) + " (90%)"), statData.getDates(context, statData.boy, dia));
+				statData.getCorrectDate(dia[0][20]) + " (92%)"), statData.getDates(context, statData.boy, dia));
 
 		float[][] series = {{1, 2, 3}, {80, 20, 100}, {statData.boy, statData.girl, 0}};
 		float[][] smooth = statData.glasseExp(series, statData.boy);
