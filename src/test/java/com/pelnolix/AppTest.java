@@ -120,6 +120,15 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Sets the three dates and the parents' start dates as the settings page derives them. */
+	protected static void setDates(String mother, String father, String child) {
+		settingsFragment.m_bd = statData.getDate(mother);
+		settingsFragment.f_bd = statData.getDate(father);
+		settingsFragment.ch_init = statData.getDate(child);
+		settingsFragment.m_init = settingsFragment.getInitiation(statData.girl);
+		settingsFragment.f_init = settingsFragment.getInitiation(statData.boy);
+	}
+
 	/** Enters the mother's, the father's and the child's dates ("d/m/y") in that order. */
 	protected void enterDates(String mother, String father, String child) {
 		pickDate(settingsFragment.motherBD, mother);

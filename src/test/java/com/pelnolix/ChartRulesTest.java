@@ -11,16 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 public class ChartRulesTest extends AppTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private static void parents(String mother, String father) {
-		settingsFragment.m_bd = statData.getDate(mother);
-		settingsFragment.f_bd = statData.getDate(father);
-		settingsFragment.m_init = settingsFragment.getInitiation(statData.girl);
-		settingsFragment.f_init = settingsFragment.getInitiation(statData.boy);
-	}
-
 	@Test
 	public void renewalSeriesAgreesWithTheCalculationAtEachDate() {
-		parents("12/5/1990", "3/11/1987");
+		setDates("12/5/1990", "3/11/1987", "20/8/2024");
 		settingsFragment.bPresisChildConception = true;
 		double start = statData.getDate("1/1/2024");
 		float[][] dia = chartFragment.getDiagram(context, start, start + 600, 300, statData.boy);

@@ -66,35 +66,27 @@ public class DateRulesTest extends AppTest {
 		setBounds(-1, -1);
 	}
 
-	private void dates(String mother, String father, String child) {
-		settingsFragment.m_bd = statData.getDate(mother);
-		settingsFragment.f_bd = statData.getDate(father);
-		settingsFragment.ch_init = statData.getDate(child);
-		settingsFragment.m_init = settingsFragment.getInitiation(statData.girl);
-		settingsFragment.f_init = settingsFragment.getInitiation(statData.boy);
-	}
-
 	@Test
 	public void ageChecks() {
-		dates("12/5/1990", "3/11/1987", "20/8/2024");
+		setDates("12/5/1990", "3/11/1987", "20/8/2024");
 		assertNull(alertKeyboard.checkAge(context, settingsFragment.ch_init));
 		assertNull(alertKeyboard.getDisparityInDates(context));
 
-		dates("12/5/1990", "3/11/2010", "20/8/2024");
+		setDates("12/5/1990", "3/11/2010", "20/8/2024");
 		assertEquals("Impossible age of parent, Father 13?", alertKeyboard.checkAge(context, settingsFragment.ch_init));
-		dates("12/5/1990", "3/11/2007", "20/8/2024");
+		setDates("12/5/1990", "3/11/2007", "20/8/2024");
 		assertEquals("Unusual age of parent, Father 16?", alertKeyboard.checkAge(context, settingsFragment.ch_init));
-		dates("12/5/2008", "3/11/1987", "20/8/2024");
+		setDates("12/5/2008", "3/11/1987", "20/8/2024");
 		assertEquals("Unusual age of parent, Mother 16?", alertKeyboard.checkAge(context, settingsFragment.ch_init));
 
-		dates("12/5/1950", "3/11/1987", "20/8/2024");
+		setDates("12/5/1950", "3/11/1987", "20/8/2024");
 		assertEquals("Impossible age of parent, mother's age 74?", alertKeyboard.getDisparityInDates(context));
-		dates("12/5/1990", "3/11/1930", "1/1/2011");
+		setDates("12/5/1990", "3/11/1930", "1/1/2011");
 		assertEquals("Impossible age of parent, father's age 80?", alertKeyboard.getDisparityInDates(context));
-		dates("12/5/1960", "3/11/2010", "1/1/2030");
+		setDates("12/5/1960", "3/11/2010", "1/1/2030");
 		assertTrue(alertKeyboard.getDisparityInDates(context).endsWith("Unusual age of parents"));
 
-		dates("12/5/1990", "3/11/1987", "20/8/2024");
+		setDates("12/5/1990", "3/11/1987", "20/8/2024");
 		settingsFragment.m_init = statData.getDate("1/1/2025");
 		assertEquals(context.getString(R.string.errorHemorrhage_c) + " 20/8/2024", alertKeyboard.getDisparityInDates(context));
 		settingsFragment.f_init = statData.getDate("1/1/1980");
@@ -104,7 +96,7 @@ public class DateRulesTest extends AppTest {
 
 	@Test
 	public void initiationFollowsMaturityWeeksAndHealthDates() {
-		dates("12/5/1990", "3/11/1987", "20/8/2024");
+		setDates("12/5/1990", "3/11/1987", "20/8/2024");
 		double motherBase = settingsFragment.m_bd + statData.minMotherAge;
 		assertEquals(motherBase, settingsFragment.getInitiation(statData.girl), 0);
 		settingsFragment.addMotherMaturityInWeeks = 3;

@@ -49,10 +49,7 @@ public class ModelRulesTest extends AppTest {
 
 	@Test
 	public void shiftedConceptionDatesCutTheProbability() {
-		settingsFragment.m_bd = statData.getDate("12/5/1990");
-		settingsFragment.f_bd = statData.getDate("3/11/1987");
-		settingsFragment.m_init = settingsFragment.getInitiation(statData.girl);
-		settingsFragment.f_init = settingsFragment.getInitiation(statData.boy);
+		setDates("12/5/1990", "3/11/1987", "10/6/2026");
 		double child = statData.getDate("10/6/2026");
 		int gender = statData.getApproximationGender(settingsFragment.f_init, settingsFragment.m_init, child);
 		float base = calculFragment.probability;
