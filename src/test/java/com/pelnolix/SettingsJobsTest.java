@@ -27,6 +27,21 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	@Test
+	public void datePickerStopsAtTheFieldsBound() {
+		start();
+		settingsFragment.motherBD.performClick();
+		View picker = datePickerFragment.mainView;
+		for (int i = 0; i < 60; i++) {
+			swipe(picker.findViewById(R.id.tvYear), 1);
+			swipe(picker.findViewById(R.id.tvMonth), 1);
+			swipe(picker.findViewById(R.id.tvDay), 1);
+		}
+		picker.findViewById(R.id.done).performClick();
+		double bound = settingsFragment.currentDate - statData.minMotherAge;
+		assertEquals(statData.getCorrectDate(bound), settingsFragment.motherBD.getText().toString());
+	}
+
+	@Test
 	public void datePickerCancelKeepsTheOldDate() {
 		start();
 		pickDate(settingsFragment.fatherBD, 3, 11, 1987);
