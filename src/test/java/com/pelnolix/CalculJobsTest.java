@@ -58,7 +58,7 @@ public class CalculJobsTest extends AppTest {
 
 	@Test
 	public void renewalResultForAFutureBirthIsAGirlOrABoy() throws Exception {
-		calculate("12/5/1990", "3/11/1987", "1/10/2026");
+		calculate("12/5/1990", "3/11/1987", "10/12/2026");
 		String girl = awaitResult();
 		assertTrue(girl, girl.endsWith(activity.getString(R.string.a_girl)));
 		assertTrue(girl, girl.contains(activity.getString(R.string.in) + " "));
@@ -66,14 +66,14 @@ public class CalculJobsTest extends AppTest {
 
 		controller.destroy();
 		resetStatics();
-		calculate("1/2/1985", "20/7/1982", "1/10/2026");
+		calculate("1/2/1985", "20/7/1982", "10/12/2026");
 		String boy = awaitResult();
 		assertTrue(boy, boy.endsWith(activity.getString(R.string.a_boy)));
 	}
 
 	@Test
 	public void japaneseTableRecomputesTheResult() throws Exception {
-		calculate("1/2/1985", "20/7/1982", "1/10/2026");
+		calculate("1/2/1985", "20/7/1982", "10/12/2026");
 		assertTrue(awaitResult().endsWith(activity.getString(R.string.a_boy)));
 		activity.findViewById(R.id.japan_table).performClick();
 		assertEquals(1, QuiVentur.mode_model);
@@ -84,14 +84,14 @@ public class CalculJobsTest extends AppTest {
 
 	@Test
 	public void detailsShowThePieAndMoreShowsTheExplanation() throws Exception {
-		calculate("12/5/1990", "3/11/1987", "10/6/2026");
+		calculate("1/2/1985", "20/7/1982", "19/9/2026");
 		awaitResult();
 		calculFragment.frameLayout.findViewById(R.id.details).performClick();
 		ImageView pie = (ImageView) activity.findViewById(R.id.chartReport);
 		waitFor(() -> pie.getDrawable() instanceof BitmapDrawable && null != ((BitmapDrawable) pie.getDrawable()).getBitmap());
 		Bitmap bitmap = ((BitmapDrawable) pie.getDrawable()).getBitmap();
-		assertEquals(Color.RED, bitmap.getPixel((int) (bitmap.getWidth() / 1.9) + 5, bitmap.getHeight() / 3 + 5));
-		assertTrue(awaitResult().startsWith(activity.getString(R.string.girl_probability) + "\n" + statData.rounding(calculFragment.probability, 2)));
+		assertEquals(Color.BLUE, bitmap.getPixel((int) (bitmap.getWidth() / 1.9) + 5, bitmap.getHeight() / 3 + 5));
+		assertTrue(awaitResult().startsWith(activity.getString(R.string.boy_probability) + "\n" + statData.rounding(calculFragment.probability, 2)));
 
 		View more = activity.findViewById(R.id.More);
 		assertEquals(View.VISIBLE, more.getVisibility());
