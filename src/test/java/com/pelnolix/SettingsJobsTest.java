@@ -2,15 +2,12 @@ package com.pelnolix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
