@@ -130,10 +130,7 @@ public class ChartJobsTest extends AppTest {
 
 	@Test
 	public void forecastReportListsTheBoyDatesAboveTheMinimum() throws Exception {
-		openChart();
-		activity.findViewById(R.id.forecast).performClick();
-		idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = openForecast();
 		EditText minimum = (EditText) dialog.findViewById(101);
 		minimum.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		PopupWindow popup = chartFragmentPopup();
@@ -149,8 +146,7 @@ public class ChartJobsTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(90f, statData.prsMinimum, 0);
-		waitFor(() -> reportView() != null);
-		String report = reportView().getText().toString();
+		String report = awaitReport();
 		assertTrue(report, report.startsWith(activity.getString(R.string.dates) + " " + activity.getString(R.string.boyTime)));
 		assertTrue(report, report.contains(activity.getString(R.string.probability_minimum) + " 90.0%"));
 		String[] lines = report.split("\n");
@@ -167,16 +163,26 @@ public class ChartJobsTest extends AppTest {
 
 	@Test
 	public void forecastWithoutAChoiceReportsTheChoiceShown() throws Exception {
+		AlertDialog dialog = openForecast();
+		assertTrue(dialog.getListView().isItemChecked(1));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String report = awaitReport();
+		assertTrue(report, report.startsWith(activity.getString(R.string.dates) + " " + activity.getString(R.string.girlTime)));
+		assertTrue(report, !report.contains(activity.getString(R.string.noDates)));
+	}
+
+	/** Opens the chart, then the forecast dialog from its button. */
+	private AlertDialog openForecast() throws Exception {
 		openChart();
 		activity.findViewById(R.id.forecast).performClick();
 		idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.getListView().isItemChecked(1));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The report's text once the worker thread has posted it. */
+	private String awaitReport() throws Exception {
 		waitFor(() -> reportView() != null);
-		String report = reportView().getText().toString();
-		assertTrue(report, report.startsWith(activity.getString(R.string.dates) + " " + activity.getString(R.string.girlTime)));
-		assertTrue(report, !report.contains(activity.getString(R.string.noDates)));
+		return reportView().getText().toString();
 	}
 
 	private TextView reportView() {
