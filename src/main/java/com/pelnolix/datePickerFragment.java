@@ -249,8 +249,8 @@ public class datePickerFragment implements View.OnClickListener {
 						((CheckedTextView)mainTextView).setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
 					}
 				}
-				settingsFragment.reset(datePickerContext);
 				unblockedAll();	
+				settingsFragment.reset(datePickerContext);
 			}
 		});
 		reset();

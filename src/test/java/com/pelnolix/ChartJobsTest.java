@@ -3,12 +3,15 @@ package com.pelnolix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 public class ChartJobsTest extends AppTest {
 
@@ -71,7 +76,14 @@ public class ChartJobsTest extends AppTest {
 	public void startPickerDragAndPinchChangeThePeriod() throws Exception {
 		ImageView chart = openChart();
 		Bitmap old = ((BitmapDrawable) chart.getDrawable()).getBitmap();
-		pickDate(chartFragment.tvStart, 1, 1, 2020);
+		String shown = chartFragment.tvStart.getText().toString();
+		tap(chartFragment.tvStart);
+		swipe(datePickerFragment.mainView.findViewById(R.id.tvYear), 1);
+		datePickerFragment.mainView.findViewById(R.id.cancel).performClick();
+		assertEquals(shown, chartFragment.tvStart.getText().toString());
+		tap(chartFragment.tvStart);
+		assertNotNull(datePickerFragment.mainView.getParent());
+		setPicker(1, 1, 2020);
 		assertEquals(statData.getDate("1/1/2020"), chartFragment.start, 0);
 		assertEquals("1/1/2020", chartFragment.tvStart.getText().toString());
 		old = awaitChart(chart, old);
@@ -169,6 +181,34 @@ public class ChartJobsTest extends AppTest {
 		String report = awaitReport();
 		assertTrue(report, report.startsWith(activity.getString(R.string.dates) + " " + activity.getString(R.string.girlTime)));
 		assertTrue(report, !report.contains(activity.getString(R.string.noDates)));
+
+		idle();
+		int[] at = new int[2];
+		reportView().getLocationInWindow(at);
+		for (int id : new int[] { R.id.start, R.id.finish, R.id.groupModel, R.id.forecast }) {
+			int[] control = new int[2];
+			View view = activity.findViewById(id);
+			view.getLocationInWindow(control);
+			assertTrue(at[1] >= control[1] + view.getHeight());
+		}
+		tap(chartFragment.tvStart);
+		assertNotNull(datePickerFragment.mainView.getParent());
+	}
+
+	/**
+	 * A tap where the user sees the view, through the window, so whatever lies on top takes it. A
+	 * drawn frame first ends the pager's scroll to the page, as the screen does.
+	 */
+	private void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View window = activity.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	/** Opens the chart, then the forecast dialog from its button. */
