@@ -16,7 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
 
 public class CalculJobsTest extends AppTest {
 
@@ -38,6 +41,32 @@ public class CalculJobsTest extends AppTest {
 		activity.findViewById(R.id.calcul).performClick();
 	}
 
+	/**
+	 * Dates ("d/m/y") for a child not yet born, as the picker allows them: a conception in the
+	 * last eight months, a father of thirty-three and a mother of thirty and some months today.
+	 * The first pair for which the calculation's own statData calls give the wanted sex and, when
+	 * asked, a probability under the minimum with an explanation for "more". The statics it sets
+	 * are cleared again.
+	 */
+	private String[] futureDates(int gender, boolean more) {
+		Calendar now = Calendar.getInstance();
+		double today = statData.getDate(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR));
+		String father = statData.getCorrectDate(today - 33 * statData.yearLong);
+		for (int months = 0; months < 48; months++)
+			for (int day = 7; day < 8 * statData.monthLong; day++) {
+				String mother = statData.getCorrectDate(today - 30 * statData.yearLong - months * statData.monthLong);
+				String child = statData.getCorrectDate(today - day);
+				setDates(mother, father, child);
+				int found = statData.getApproximationGender(settingsFragment.f_init, settingsFragment.m_init, settingsFragment.ch_init);
+				found = statData.getResultWithProbability(RuntimeEnvironment.getApplication(), found, settingsFragment.ch_init, true);
+				boolean explained = calculFragment.probability < statData.prsMinimum && !statData.strPresist.isEmpty();
+				resetStatics();
+				if (found == gender && (!more || explained))
+					return new String[] { mother, father, child };
+			}
+		throw new AssertionError("no such dates");
+	}
+
 	/** The result text once the worker thread has posted it. */
 	private String awaitResult() throws Exception {
 		waitFor(() -> null != resultView());
@@ -57,7 +86,8 @@ public class CalculJobsTest extends AppTest {
 
 	@Test
 	public void renewalResultForAFutureBirthIsAGirlOrABoy() throws Exception {
-		calculate("12/5/1990", "3/11/1987", "10/12/2026");
+		String[] dates = futureDates(statData.girl, false);
+		calculate(dates[0], dates[1], dates[2]);
 		String girl = awaitResult();
 		assertTrue(girl, girl.endsWith(activity.getString(R.string.a_girl)));
 		assertTrue(girl, girl.contains(activity.getString(R.string.in) + " "));
@@ -65,7 +95,8 @@ public class CalculJobsTest extends AppTest {
 
 		controller.destroy();
 		resetStatics();
-		calculate("1/2/1985", "20/7/1982", "10/12/2026");
+		dates = futureDates(statData.boy, false);
+		calculate(dates[0], dates[1], dates[2]);
 		String boy = awaitResult();
 		assertTrue(boy, boy.endsWith(activity.getString(R.string.a_boy)));
 	}
@@ -83,7 +114,8 @@ public class CalculJobsTest extends AppTest {
 
 	@Test
 	public void detailsShowThePieAndMoreShowsTheExplanation() throws Exception {
-		calculate("1/2/1985", "20/7/1982", "19/9/2026");
+		String[] dates = futureDates(statData.boy, true);
+		calculate(dates[0], dates[1], dates[2]);
 		awaitResult();
 		calculFragment.frameLayout.findViewById(R.id.details).performClick();
 		ImageView pie = (ImageView) activity.findViewById(R.id.chartReport);
