@@ -52,9 +52,9 @@ public class CalculJobsTest extends AppTest {
 		Calendar now = Calendar.getInstance();
 		double today = statData.getDate(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR));
 		String father = statData.getCorrectDate(today - 33 * statData.yearLong);
-		for (int months = 0; months < 48; months++)
+		for (int months = 0; months < 48; months++) {
+			String mother = statData.getCorrectDate(today - 30 * statData.yearLong - months * statData.monthLong);
 			for (int day = 7; day < 8 * statData.monthLong; day++) {
-				String mother = statData.getCorrectDate(today - 30 * statData.yearLong - months * statData.monthLong);
 				String child = statData.getCorrectDate(today - day);
 				setDates(mother, father, child);
 				int found = statData.getApproximationGender(settingsFragment.f_init, settingsFragment.m_init, settingsFragment.ch_init);
@@ -64,6 +64,7 @@ public class CalculJobsTest extends AppTest {
 				if (found == gender && (!more || explained))
 					return new String[] { mother, father, child };
 			}
+		}
 		throw new AssertionError("no such dates");
 	}
 
