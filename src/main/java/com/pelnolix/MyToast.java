@@ -40,7 +40,9 @@ public class MyToast extends View {
 			duration = toastDuration;
 			try
 		    {
-		        this.wait(duration);
+		        synchronized (this) {
+		            this.wait(duration);
+		        }
 		    }
 		    catch(Exception ex){}
 		}

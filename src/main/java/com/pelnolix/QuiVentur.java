@@ -234,8 +234,8 @@ public class QuiVentur extends ActionBarActivity
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// When tabsAdapter reports large-screen mode, settings lives in a permanent pane instead
-		// of a tab, and setTabs skips its tab.
-		if (tabsAdapter.bModeLargeScreen) {
+		// of a tab, and setTabs skips its tab. A pane restored with the activity keeps its own.
+		if (tabsAdapter.bModeLargeScreen && null == getSupportFragmentManager().findFragmentById(R.id.fragment_permanent_container)) {
 			Fragment settingsFrag = new settingsFragment();
 			addFragment(settingsFrag);
 		}
@@ -597,7 +597,7 @@ public class QuiVentur extends ActionBarActivity
 							}});
 						AlertDialog alDialog = builderAlert.create();
 						alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);	
-						alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+						alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 						
 						alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 

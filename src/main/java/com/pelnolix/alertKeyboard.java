@@ -170,7 +170,7 @@ public class alertKeyboard {
 				dialogs.activeHint(context, settingsFragment.motherBD, settingsFragment.layoutParents);
 			}
 		}
-		if (0 < settingsFragment.m_init && settingsFragment.m_init > settingsFragment.ch_init) {
+		if (0 < settingsFragment.m_init && 0 < settingsFragment.ch_init && settingsFragment.m_init > settingsFragment.ch_init) {
 			if(strError != null){
 				strError += "\n";
 			} else {
@@ -194,7 +194,7 @@ public class alertKeyboard {
 				dialogs.activeHint(context, settingsFragment.fatherBD, settingsFragment.layoutParents);
 			}
 		}
-		if (0 < settingsFragment.f_init && settingsFragment.f_init > settingsFragment.ch_init) {
+		if (0 < settingsFragment.f_init && 0 < settingsFragment.ch_init && settingsFragment.f_init > settingsFragment.ch_init) {
 			if(strError != null){
 				strError += "\n";
 			} else {

@@ -114,6 +114,8 @@ public class calculFragment extends Fragment {
 				// Final array so the dialog listeners can change the Rh choices; its index matches
 				// the list position (0 mother, 1 father).
 				final boolean[] checkedItems = { settingsFragment.motherRh, settingsFragment.fatherRh };
+				// The Rh factors as they were when the dialog opened, for Done to tell a change.
+				final boolean[] openedItems = checkedItems.clone();
 				AlertDialog alDialog = null;
 				ListView list = null;
 				AlertDialog.Builder builder = null;
@@ -158,8 +160,8 @@ public class calculFragment extends Fragment {
 									dialogs.STAGE++;
 									boolean bChanged = false;
 									settingsFragment.bPresisRHFactors = true;
-									if ((checkedItems[0] != settingsFragment.motherRh)
-											|| (checkedItems[1] != settingsFragment.fatherRh))
+									if ((checkedItems[0] != openedItems[0])
+											|| (checkedItems[1] != openedItems[1]))
 										bChanged = true;
 									if (bChanged) {
 										settingsFragment.reset(calculContext);
@@ -243,7 +245,7 @@ public class calculFragment extends Fragment {
 				if (alDialog != null) {
 					Window window = alDialog.getWindow(); 
 					window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-					window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+					window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 					window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 					alDialog.show();
 					if (null != list){
@@ -413,6 +415,7 @@ public class calculFragment extends Fragment {
 		};
 		// The gender is computed off the UI thread after dialogs.timeToSleep. gender and
 		// statData.strPresist are written here and read in the handler once the message arrives.
+		// One run computes at a time, and gender takes only the final value.
 		new Thread() {
             @Override
             public void run() {
@@ -420,17 +423,19 @@ public class calculFragment extends Fragment {
             		Thread.sleep(dialogs.timeToSleep);
                 } catch (Exception ee) {
                 }
+            	synchronized (calculFragment.class) {
             	boolean bNeedPresistInformation = settingsFragment.AreOutsideImpactsChecked() ? false : true;
             	// With outside impacts checked, the explanation is emptied, which keeps "more"
             	// hidden (it needs a non-empty string).
             	if(!bNeedPresistInformation) statData.strPresist = "";
     			if (0 == QuiVentur.mode_model){
-					gender = statData.getApproximationGender(settingsFragment.f_init, settingsFragment.m_init, settingsFragment.ch_init);
-					gender = statData.getResultWithProbability(context, gender, settingsFragment.ch_init, bNeedPresistInformation);
+					int approximation = statData.getApproximationGender(settingsFragment.f_init, settingsFragment.m_init, settingsFragment.ch_init);
+					gender = statData.getResultWithProbability(context, approximation, settingsFragment.ch_init, bNeedPresistInformation);
 				}
 				else
 					gender = statData.getJapanGender(context, settingsFragment.m_bd, settingsFragment.f_bd, settingsFragment.ch_init, bNeedPresistInformation);
 				handler.sendEmptyMessage(0);
+            	}
             }
         }.start();
 	}

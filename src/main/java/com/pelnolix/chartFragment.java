@@ -309,6 +309,8 @@ public class chartFragment extends Fragment {
 	        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	        //Создаем канву и привязываем ее к битовой схеме
 		    final Canvas canvas = new Canvas(bitmap);
+		    // The handler shows the bitmap this worker draws, not one a later redraw has begun.
+		    final Bitmap drawn = bitmap;
 		    
     		//Обработчик завершения формирования диаграммы
     		final Handler handler = new Handler(){
@@ -318,9 +320,9 @@ public class chartFragment extends Fragment {
     				//Убираем спиннер
     				chartLayout.removeView(spinnerView);
     				//Если получилось
-    				if(null != bitmap) {
+    				if(null != drawn) {
     				    //Выводим изображение диаграммы
-	    				chart.setImageBitmap(bitmap);
+	    				chart.setImageBitmap(drawn);
 	    				//Если показан полный период, а устройство - планшет или в портретной ориентации
 	    				if((start == Math.max(settingsFragment.m_bd + 
 		    				statData.minMotherAge, settingsFragment.f_bd + statData.minFatherAge)) &&
@@ -574,24 +576,27 @@ public class chartFragment extends Fragment {
 	 * @return - процент вероятности мужского/женского пола
 	 */
 	protected static int getGlobalPrs(final Context context, final int gender, final float[][] dates) {
-		// The result is the count of matching gender codes divided by the column count / 100,
-		// using integer division. For example, 300 columns give a divisor of 3, so 150 matches
-		// give 50.
+		// The result is the count of matching gender codes as a whole percentage of the filled
+		// columns, those with a date; a short period leaves the rest of the 300 columns empty,
+		// and an empty period gives 0. For example, 150 matches in 300 filled columns give 50.
 		int prs = 0;
 		
 		if(null != dates) {
 			//Пробежимся по результатам
 			int quantity = 0;
+			int filled = 0;
 			for(int i = 0; i < dates[0].length; i++) {
 				//Узнаем пол
 				float gen = dates[2][i];
 				//Считаем только искомый пол
 				if(gender == gen)
 					quantity++;
+				if(0 < dates[0][i])
+					filled++;
 			}
 		
 			//У нас есть искомое количество - приведем к процентам
-			prs = quantity/(dates[0].length/100);
+			prs = quantity * 100 / Math.max(1, filled);
 		}
 		return prs;
 	}
@@ -810,8 +815,8 @@ public class chartFragment extends Fragment {
         		new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) { 
                     // On OK, text from the first '%' onward is dropped and the rest is parsed as
-                    // the new minimum. Empty text keeps the previous minimum. The report is then
-                    // computed for the gender in intStatistics.
+                    // the new minimum. Empty or non-numeric text keeps the previous minimum. The
+                    // report is then computed for the gender in intStatistics.
                     dialog.cancel();
                     
                     //Требуемый уровень вероятности
@@ -824,7 +829,9 @@ public class chartFragment extends Fragment {
                     		//Берем до него
                     		strPrs = strPrs.substring(0, strPrs.indexOf('%'));
                     	//Заносим как заданную пользователем
-                    	statData.prsMinimum = Float.parseFloat(strPrs);
+                    	try {
+                    		statData.prsMinimum = Float.parseFloat(strPrs);
+                    	} catch (NumberFormatException e) {}
                     }
                     
                     //Вычисляем дальше
@@ -864,7 +871,7 @@ public class chartFragment extends Fragment {
 		
 		//Убираем системную клавиатуру (при запуске диалога)
 		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// These flags are cleared so the dialog's edit field can take focus. The custom keyboard
 		// is added below it in the layout.
 		alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -1031,6 +1038,9 @@ public class chartFragment extends Fragment {
         //Установим флаги отображения по центру
     	lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
+    	// A hint left by an earlier redraw goes first, so only one is shown.
+    	if(null != image)
+    		viewGroup.removeView(image);
     	image = new ImageView(context);
     	//Изображение подсказки масштабирования
     	image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_zoom));
@@ -1059,6 +1069,8 @@ public class chartFragment extends Fragment {
 	 */
 	public static class OnImageTouchListener implements View.OnTouchListener {
 	    PointF startPoint = new PointF();
+	    // Where the drag was at its last move; each move shifts the period by the distance since.
+	    PointF dragPoint = new PointF();
 	    PointF midPoint = new PointF();
 	    Context imageContext = null;
 
@@ -1092,6 +1104,7 @@ public class chartFragment extends Fragment {
 	    	switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		        case MotionEvent.ACTION_DOWN:
 		            startPoint.set(event.getX(), event.getY());
+		            dragPoint.set(event.getX(), event.getY());
 		            mode = DRAG;
 		            
 		            //Фиксация нажатия
@@ -1144,11 +1157,12 @@ public class chartFragment extends Fragment {
 		        case MotionEvent.ACTION_MOVE:
 		        	//Режим сдвига
 		        	if(mode == DRAG) {
-			            float x = event.getX() - startPoint.x;
+			            float x = event.getX() - dragPoint.x;
 			            
 			            //Если сдвига нет
 			            if(0 == x)
 			            	break;
+			            dragPoint.set(event.getX(), event.getY());
 		            
 			            //Ширина диаграммы
 			            int w = chart.getWidth();

@@ -506,8 +506,10 @@ public class datePickerFragment implements View.OnClickListener {
 					y = event.getRawY();
 					return true;
 				case MotionEvent.ACTION_UP:
-					// Every 30 px of upward drag adds one day, with a floor of 1. For example, 90
-					// px up from day 10 gives 13.
+					// A tap has no move, so the lift point is read here too.
+					y = event.getRawY();
+					// Every 30 px of upward drag adds one day, with a floor of 1, and the swipe
+					// below steps one day more. For example, 90 px up from day 10 gives 14.
 					int newDay = (int)Math.max(1, day + (yPrev - y) / 30f);
 					// There is one click and one 70 ms vibration for each day jumped.
 					int	quantSounds = Math.max(day, newDay) - Math.min(day, newDay);
@@ -568,6 +570,8 @@ public class datePickerFragment implements View.OnClickListener {
 					y = event.getRawY();
 					return true;
 				case MotionEvent.ACTION_UP:
+					// A tap has no move, so the lift point is read here too.
+					y = event.getRawY();
 					int[] ds;
 					// swipe down ==> prev
 					if (yPrev < y) {
@@ -596,6 +600,8 @@ public class datePickerFragment implements View.OnClickListener {
 					vibrator.vibrate(70);
 					am.playSoundEffect(AudioManager.FX_KEY_CLICK, (float)0.5);
 
+					// A day past the end of the new month becomes its last day, as the column shows.
+					day = Math.min(statData.getNumberOfDaysInMonth(year, month + 1), day);
 					date = statData.getDate(day + "/" + (month + 1) + "/" + year);
 					yPrev = y;
 					return true;
@@ -620,8 +626,10 @@ public class datePickerFragment implements View.OnClickListener {
 					y = event.getRawY();
 					return true;
 				case MotionEvent.ACTION_UP:
-					// Every 20 px of upward drag adds one year. The result is floored at minYear
-					// and then capped at maxYear.
+					// A tap has no move, so the lift point is read here too.
+					y = event.getRawY();
+					// Every 20 px of upward drag adds one year, and the swipe below steps one year
+					// more. The result is floored at minYear and then capped at maxYear.
 					int newYear = (int)Math.max(minYear, year + (yPrev - y) / 20f);
 					int	quantSounds = Math.max(year, newYear) - Math.min(year, newYear);
 
@@ -655,6 +663,8 @@ public class datePickerFragment implements View.OnClickListener {
 						setDates(datePickerContext, tvs, year, month, day);
 					}
 
+					// 29 February in a year that is not a leap year becomes the 28th.
+					day = Math.min(statData.getNumberOfDaysInMonth(year, month + 1), day);
 					date = statData.getDate(day + "/" + (month + 1) + "/" + year);
 					yPrev = y;
 					return true;
@@ -674,7 +684,7 @@ public class datePickerFragment implements View.OnClickListener {
 			case R.id.start:
 			case R.id.finish:
 				// если даты рождения родителей не заданы, разрешаем доступ ко всем датам
-				if ((0.d == settingsFragment.m_bd) && (0.d == settingsFragment.f_bd)) {
+				if ((0.d == settingsFragment.m_bd) || (0.d == settingsFragment.f_bd)) {
 					result = new double[] {-1.d,-1.d};
 				} else {
 					result = new double[] {Math.max(settingsFragment.m_bd + statData.minMotherAge, settingsFragment.f_bd + statData.minFatherAge),

@@ -402,7 +402,7 @@ public class dialogs {
 		}	
 		Window window = alDialog.getWindow();
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// Cleared so views inside the dialog can take focus and bring up the soft keyboard.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | 
 			    WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -828,7 +828,7 @@ public class dialogs {
 		alDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		alDialog.getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);	
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);	
 		alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | 
 			    WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		alDialog.show();
@@ -864,7 +864,7 @@ public class dialogs {
 		    	TextView tvResult = (TextView) resultView.findViewById(R.id.result);
 		    	SpannableStringBuilder span = new SpannableStringBuilder(strMessage);
 				span.setSpan(new RelativeSizeSpan(2f), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  		    	
-		    	tvResult.setText(strMessage);
+		    	tvResult.setText(span);
 		    }
 		    final Button buttonDetails = (Button) resultView.findViewById(R.id.details);
 		    buttonDetails.setOnClickListener(new View.OnClickListener() {

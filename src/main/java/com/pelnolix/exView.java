@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public class exView extends Activity {
 
-	private static TextView tvManual = null;
+	private TextView tvManual = null;
 	public static long start = 0, end = 0;
 	private ImageButton buttonExit = null;
 	private String strAdditional = null;

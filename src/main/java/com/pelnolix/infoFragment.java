@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,7 @@ public class infoFragment extends Fragment {
 			textAbout.append("\n");
 		//гиперссылка для перехода на сайт фирмы
 		SpannableStringBuilder spanLink = new SpannableStringBuilder(Html.fromHtml(aboutContext.getString(R.string.companyLink)));
-		spanLink.setSpan(Typeface.BOLD_ITALIC, 0, spanLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanLink.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, spanLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanLink.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.myColorBrown)), 0, spanLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		textAbout.append(spanLink);		
@@ -400,7 +401,7 @@ public class infoFragment extends Fragment {
 			AlertDialog alDialog = builder.create();
 			//убираем клавиатуру с экрана
 			alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			alDialog.show();
 

@@ -36,7 +36,7 @@ public class postView extends Activity {
                 strUrl += ".com";
         }
 
-        if(!dontAdd&&!strUrl.startsWith("http://www."))strUrl="http://www."+strUrl;
+        if(!dontAdd&&!strUrl.startsWith("http://")&&!strUrl.startsWith("https://"))strUrl=(strUrl.startsWith("www.")?"http://":"http://www.")+strUrl;
         try {
             /** Отобразить сайт */
             URL url = new URL(strUrl);

@@ -307,7 +307,10 @@ public class settingsFragment extends Fragment {
 							if (-1 == QuiVentur.mTabsAdapter.indexForVisibleFragment("calculFragment"))
 								QuiVentur.checkTabs(context, "calculFragment");
 
-							QuiVentur.calculTab.select();
+							if (-1 != QuiVentur.mTabsAdapter.indexForVisibleFragment("calculFragment")) {
+								calculFragment.reset(context);
+								QuiVentur.calculTab.select();
+							}
 							checking = false;
 							motherBD.setEnabled(true);
 							fatherBD.setEnabled(true);
@@ -326,7 +329,7 @@ public class settingsFragment extends Fragment {
 			
 			AlertDialog alDialog = builder.create();
 			alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);  
-			alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			

@@ -318,8 +318,9 @@ public class statData {
 		float apiVersionFloat = 1.0f; // We are assuming API 1.0 to begin with
 		// Get the API Version as a float
 		try {
-			// Only the first two characters are parsed, so "4.4" gives 4.0 and "12" gives 12.0.
-			apiVersionFloat = Float.valueOf(Build.VERSION.RELEASE.substring(0, 2));
+			// Only the first two characters are parsed, so "4.4" gives 4.0, "12" gives 12.0 and "9"
+			// gives 9.0.
+			apiVersionFloat = Float.valueOf(Build.VERSION.RELEASE.substring(0, Math.min(2, Build.VERSION.RELEASE.length())));
 		} catch (NumberFormatException nfe) {
 			/* If unable to parse, keep the default */
 		}
@@ -685,7 +686,9 @@ public class statData {
 		return gender;
 	}
 	
-	private static void loadTables() {
+	private static synchronized void loadTables() {
+		if (!japan_tab.isEmpty())
+			return;
 		japan_tab.add(new int[] {1,5,9,1,5,9,1,5,9,1,5,9});
 		japan_tab.add(new int[] {10,2,6,10,2,6,10,2,6,10,2,6});
 		japan_tab.add(new int[] {7,11,3,7,11,3,7,11,3,7,11,3});
@@ -840,8 +843,7 @@ public class statData {
 		if(bPresisOption)
 			statData.strPresist = "";
 		
-		// Each call appends another 12 rows to both lists. Lookups only use indexes 0..11, so the
-		// first rows loaded are the ones read.
+		// The tables are loaded by the first call; later calls find them loaded.
 		loadTables();
 		
 		int monthF = (int)getMonth(getCorrectDate(father_init));

@@ -163,6 +163,16 @@ public class tabsAdapter extends FragmentPagerAdapter {
     	}
     }
     
+    /**
+     * A page keeps its fragment and moves to that fragment's place among the enabled ones, or
+     * leaves the pager when its fragment is no longer enabled.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+    	int position = indexForVisibleFragment(object.getClass().getSimpleName());
+    	return (-1 == position) ? POSITION_NONE : position;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment xfragment = getEnabledFragments().get(position);

@@ -152,6 +152,7 @@ public class CalculJobsTest extends AppTest {
 		rh.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(settingsFragment.motherRh);
+		assertEquals("Rh - ", ((TextView) activity.findViewById(R.id.motherRH)).getText().toString());
 		assertTrue(settingsFragment.bPresisRHFactors);
 		awaitResult();
 		waitFor(() -> View.VISIBLE == buttons.getVisibility());

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -94,6 +95,13 @@ public class ChartJobsTest extends AppTest {
 		double shift = (finish - start) / 100;
 		assertEquals(start + shift, chartFragment.start, 0.01);
 		assertEquals(finish, chartFragment.finish, 0.01);
+		start = chartFragment.start;
+		shift = (finish - start) / 100;
+		touch(chart, MotionEvent.ACTION_DOWN, 500, 100);
+		touch(chart, MotionEvent.ACTION_MOVE, 500 - w / 20f, 100);
+		touch(chart, MotionEvent.ACTION_MOVE, 500 - w / 10f, 100);
+		touch(chart, MotionEvent.ACTION_UP, 500 - w / 10f, 100);
+		assertEquals(start + shift, chartFragment.start, shift / 10);
 
 		start = chartFragment.start;
 		finish = chartFragment.finish;
@@ -177,9 +185,11 @@ public class ChartJobsTest extends AppTest {
 	public void forecastWithoutAChoiceReportsTheChoiceShown() throws Exception {
 		AlertDialog dialog = openForecast();
 		assertTrue(dialog.getListView().isItemChecked(1));
+		((EditText) dialog.findViewById(101)).setText("%");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String report = awaitReport();
 		assertTrue(report, report.startsWith(activity.getString(R.string.dates) + " " + activity.getString(R.string.girlTime)));
+		assertTrue(report, report.contains(activity.getString(R.string.probability_minimum) + " 85.0%"));
 		assertTrue(report, !report.contains(activity.getString(R.string.noDates)));
 
 		idle();
@@ -193,6 +203,19 @@ public class ChartJobsTest extends AppTest {
 		}
 		tap(chartFragment.tvStart);
 		assertNotNull(datePickerFragment.mainView.getParent());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void chartDatesWithOneParentAreNotBounded() throws Exception {
+		openChart();
+		activity.findViewById(R.id.clear).performClick();
+		pickDate(settingsFragment.motherBD, 12, 5, 1990);
+		chartFragment.tvStart.performClick();
+		TextView tvYear = (TextView) datePickerFragment.mainView.findViewById(R.id.tvYear);
+		int year = column(tvYear);
+		swipe(tvYear, 1);
+		assertEquals(year + 1, column(tvYear));
 	}
 
 	/**

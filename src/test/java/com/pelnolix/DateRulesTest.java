@@ -92,6 +92,10 @@ public class DateRulesTest extends AppTest {
 		settingsFragment.f_init = statData.getDate("1/1/1980");
 		settingsFragment.m_init = statData.getDate("1/1/2010");
 		assertEquals(context.getString(R.string.errorHemorrhage_b) + " 3/11/1987", alertKeyboard.getDisparityInDates(context));
+
+		setDates("12/5/1990", "3/11/1987", "20/8/2024");
+		settingsFragment.ch_init = 0;
+		assertNull(alertKeyboard.getDisparityInDates(context));
 	}
 
 	@Test

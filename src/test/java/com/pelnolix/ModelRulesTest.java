@@ -114,6 +114,7 @@ public class ModelRulesTest extends AppTest {
 		assertEquals(1, dia[0][1] - dia[0][0], 0);
 		assertTrue(0 < dia[2][149]);
 		assertEquals(0, dia[2][150], 0);
+		assertEquals(100, chartFragment.getGlobalPrs(context, statData.boy, dia) + chartFragment.getGlobalPrs(context, statData.girl, dia), 1);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,22 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("12/5/1990", settingsFragment.motherBD.getText().toString());
 		assertEquals(statData.getDate("12/5/1990"), settingsFragment.m_bd, 0);
 		assertNull(settingsFragment.layoutParents.findViewById(12));
+
+		pickDate(settingsFragment.motherBD, 31, 1, 1990);
+		settingsFragment.motherBD.performClick();
+		TextView tvDay = (TextView) datePickerFragment.mainView.findViewById(R.id.tvDay);
+		tap(tvDay);
+		assertEquals(31, column(tvDay));
+		swipe(datePickerFragment.mainView.findViewById(R.id.tvMonth), 1);
+		datePickerFragment.mainView.findViewById(R.id.done).performClick();
+		assertEquals("28/2/1990", settingsFragment.motherBD.getText().toString());
+		assertEquals(statData.getDate("28/2/1990"), settingsFragment.m_bd, 0);
+	}
+
+	/** A tap on a picker column: down and up at one place, with no move. */
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 500, 0));
 	}
 
 	@Test

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +53,22 @@ public class StartTest extends AppTest {
 		assertEquals(QuiVentur.infoTab, QuiVentur.actionBar.getSelectedTab());
 		View pane = activity.findViewById(R.id.fragment_permanent_container);
 		assertNotNull(pane.findViewById(R.id.motherBD));
+
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_permanent_container)).getChildCount());
+	}
+
+	@Test
+	public void apiVersionOfAOneDigitRelease() {
+		String release = Build.VERSION.RELEASE;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "9");
+		try {
+			assertEquals(9f, statData.getAPIVerison(), 0);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", release);
+		}
 	}
 
 	@Test
