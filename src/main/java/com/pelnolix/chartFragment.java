@@ -870,7 +870,6 @@ public class chartFragment extends Fragment {
 		final AlertDialog alDialog = builder.create();
 		
 		//Убираем системную клавиатуру (при запуске диалога)
-		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// These flags are cleared so the dialog's edit field can take focus. The custom keyboard
 		// is added below it in the layout.

@@ -401,7 +401,6 @@ public class dialogs {
 			}
 		}	
 		Window window = alDialog.getWindow();
-		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// Cleared so views inside the dialog can take focus and bring up the soft keyboard.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | 
@@ -825,8 +824,6 @@ public class dialogs {
 					}
 				});
 		alDialog = builder.create();
-		alDialog.getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		alDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);	
 		alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | 
