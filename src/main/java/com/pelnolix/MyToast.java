@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class MyToast extends View {
 			toastDestroy.setView(toastView);
 			toastDestroy.setDuration(duration);
 			// Top-left gravity, placed at the target view's position
-			toastDestroy.setGravity(0x33, pos[0], pos[1]);
+			toastDestroy.setGravity(Gravity.TOP | Gravity.LEFT, pos[0], pos[1]);
 			toastDestroy.show();
 		}
 	}

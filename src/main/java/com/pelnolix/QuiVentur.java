@@ -80,7 +80,7 @@ public class QuiVentur extends ActionBarActivity
 	
 	public static View hintView = null;
 	
-	public static int mode_model = 0;
+	public static int mode_model = mode_renewal;
 	
 	public static AdRequest adRequest = null;
 	

@@ -73,13 +73,13 @@ public class calculFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// A model change restarts the question sequence.
-				dialogs.STAGE = 0;
+				dialogs.STAGE = dialogs.stage_first;
 				switch (checkedId) {
 				case R.id.japan_table:
-					QuiVentur.mode_model = 1;
+					QuiVentur.mode_model = QuiVentur.mode_japan_table;
 					break;
 				default:
-					QuiVentur.mode_model = 0;
+					QuiVentur.mode_model = QuiVentur.mode_renewal;
 					break;
 				}
 				// After a model change the pie is shown, unless conception mode is at its initial
@@ -124,20 +124,20 @@ public class calculFragment extends Fragment {
 				// Stage 0 falls into stage 1, and stage 3 falls into default, which only advances
 				// STAGE and returns.
 				switch(dialogs.STAGE){
-				case 0:
+				case dialogs.stage_first:
 					// Model 1 skips the Rh question (stage 1) and goes straight to stage 2.
-					dialogs.STAGE = (1 == QuiVentur.mode_model) ? 2 : 1;
-					if (2 == dialogs.STAGE){
+					dialogs.STAGE = (QuiVentur.mode_japan_table == QuiVentur.mode_model) ? dialogs.stage_Outside_Impacts : dialogs.stage_RH;
+					if (dialogs.stage_Outside_Impacts == dialogs.STAGE){
 						// The synchronous re-click handles stage 2. This outer call then leaves
 						// alDialog null, so the dialog-styling block below is skipped here.
 						buttonNo.performClick();
 						break;
 					}
-				case 1: {
+				case dialogs.stage_RH: {
 					// Once the Rh factors are confirmed, stage 1 moves on to stage 2 without
 					// asking again.
 					if (settingsFragment.bPresisRHFactors){
-						dialogs.STAGE = 2;
+						dialogs.STAGE = dialogs.stage_Outside_Impacts;
 						buttonNo.performClick();
 						break;
 					}
@@ -200,7 +200,7 @@ public class calculFragment extends Fragment {
 					}
 					break;
 				}
-				case 2: {
+				case dialogs.stage_Outside_Impacts: {
 					final String strTitle = QuiVentur.isPaidModeValid(QuiVentur.outside_impacts, QuiVentur.in_app_mode) ? 
 								( settingsFragment.AreOutsideImpactsChecked() ? null : calculContext.getString(R.string.plus_outside_impacts) )
 								: calculContext.getString(R.string.plus_outside_impacts) + "\n("+ calculContext.getString(R.string.take_in_app) + ")";
@@ -233,7 +233,7 @@ public class calculFragment extends Fragment {
 					alDialog = builder.create();
 					break;
 				}
-				case 3: {
+				case dialogs.stage_exit: {
 					final String strTitle = calculContext.getString(QuiVentur.isPaidModeValid(QuiVentur.outside_impacts, QuiVentur.in_app_mode) ? 
 																				R.string.apologies : R.string.apologies_free);
 					dialogs.messageAbout(calculContext, strTitle, null);
@@ -270,7 +270,7 @@ public class calculFragment extends Fragment {
 			public void onClick(View arg0) {
 				// STAGE 4 is past every question stage, so setVisibilityButtons will not show the
 				// buttons again.
-				dialogs.STAGE = 4;
+				dialogs.STAGE = dialogs.stage_exit + 1;
 				setVisibilityButtons(View.GONE);
 			}
 		});
@@ -327,7 +327,7 @@ public class calculFragment extends Fragment {
 		// Hiding is always allowed. Showing needs ch_bd not after currentDate, birth-day mode at
 		// its initial value and STAGE at most 3. After "yes" sets STAGE to 4, the buttons stay
 		// hidden until a mode change resets STAGE to 0.
-		if(View.VISIBLE != visibility || ((settingsFragment.ch_bd <= settingsFragment.currentDate) && (settingsFragment.mode_birth_day == settingsFragment.mode_initial) && (3 >= dialogs.STAGE))) {
+		if(View.VISIBLE != visibility || ((settingsFragment.ch_bd <= settingsFragment.currentDate) && (settingsFragment.mode_birth_day == settingsFragment.mode_initial) && (dialogs.stage_exit >= dialogs.STAGE))) {
 			// The slide-and-fade runs only on M and newer. Older releases switch visibility
 			// without animation.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -427,7 +427,7 @@ public class calculFragment extends Fragment {
             	// With outside impacts checked, the explanation is emptied, which keeps "more"
             	// hidden (it needs a non-empty string).
             	if(!bNeedPresistInformation) statData.strPresist = "";
-    			if (0 == QuiVentur.mode_model){
+    			if (QuiVentur.mode_renewal == QuiVentur.mode_model){
 					int approximation = statData.getApproximationGender(settingsFragment.f_init, settingsFragment.m_init, settingsFragment.ch_init);
 					gender = statData.getResultWithProbability(context, approximation, settingsFragment.ch_init, bNeedPresistInformation);
 				}

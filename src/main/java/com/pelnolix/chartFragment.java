@@ -7,12 +7,14 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.KeyboardView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -156,11 +158,11 @@ public class chartFragment extends Fragment {
             		case R.id.japan:
             			// Only the Japan button selects model 1; every other checked id selects
             			// model 0. The chart is then reset for the new model.
-            			mode = 1;
+            			mode = QuiVentur.mode_japan_table;
             			break;
             		//Классическая модель расчета
             		default:
-            			mode = 0;
+            			mode = QuiVentur.mode_renewal;
             	}
 
             	//Обновляем выборку диаграммы для нового режима расчета
@@ -253,7 +255,7 @@ public class chartFragment extends Fragment {
 								//Наблюдатель разметки диаграммы
 								ViewTreeObserver lVO = chart.getViewTreeObserver();
 								//В зависимости от версии Android будет то или иное обращение метода
-								if(statData.getAPIVerison() >= (float)16.)
+								if(statData.getAPIVerison() >= Build.VERSION_CODES.JELLY_BEAN)
 									lVO.removeOnGlobalLayoutListener(this); 
 								else
 									lVO.removeGlobalOnLayoutListener(this);
@@ -328,7 +330,7 @@ public class chartFragment extends Fragment {
 		    				statData.minMotherAge, settingsFragment.f_bd + statData.minFatherAge)) &&
 		    				(finish == Math.min(settingsFragment.m_bd + 
 		    				statData.maxMotherAge, settingsFragment.f_bd + statData.maxFatherAge)) &&
-		    				(statData.isTablet(context) || (1 == context.getResources().getConfiguration().orientation)))
+		    				(statData.isTablet(context) || (Configuration.ORIENTATION_PORTRAIT == context.getResources().getConfiguration().orientation)))
 	    					//Рисуем изображение стрелочек
 	    					arrowsHint(context, chartLayout);
     				}
@@ -353,7 +355,7 @@ public class chartFragment extends Fragment {
     	                catch(Exception e) {}
 
     				    //Если японская модель
-	    				if(1 == mode) {
+	    				if(QuiVentur.mode_japan_table == mode) {
 			    			//Японский диаграммщик
 			    			diagram_japan dia = new diagram_japan(context, start, finish);
 			    			//Если все создано
@@ -665,7 +667,7 @@ public class chartFragment extends Fragment {
 				//Если для мальчиков и девочек получены экспресс-отчеты
 				if((globalPrsBoy > 0) && (0 < globalPrsGirl)) {
 					//Указываем модель расчета
-					strChild += (0 == mode)?"\n" + context.getString(R.string.renewal):
+					strChild += (QuiVentur.mode_renewal == mode)?"\n" + context.getString(R.string.renewal):
 						"\n" + context.getString(R.string.japan);
 					//Делаем интервал опять
 					strChild += "\n";
@@ -730,7 +732,7 @@ public class chartFragment extends Fragment {
                 catch(Exception e) {}
                 
 			    //Если японская модель
-				if(1 == mode) {
+				if(QuiVentur.mode_japan_table == mode) {
 	    			//Японский диаграммщик
 					dia = getJapanDiagram(context, start, finish, 300, modeDates);	    				
     			} else {
@@ -974,7 +976,7 @@ public class chartFragment extends Fragment {
 	        //Над подсказкой
 	        params1.addRule(RelativeLayout.ABOVE, id);
 	        //Иконка будет справа
-            params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, (-1));
+            params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             iv.setLayoutParams(params1);
 	        //Вешаем иконку удаления
             iv.setImageResource(R.drawable.ic_close_small);
@@ -1047,8 +1049,8 @@ public class chartFragment extends Fragment {
     	//Размещаем
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The zoom hint is shown centred on the chart and blinks. graphics adds it only when the
-        // full default period is shown and the device is a tablet or in portrait orientation
-        // (orientation value 1).
+        // full default period is shown and the device is a tablet or in portrait
+        // orientation.
         viewGroup.addView(image, lp); 
   
 		//Включаем мигание подсказки
@@ -1084,7 +1086,7 @@ public class chartFragment extends Fragment {
 		//Расстояние между пальцами в начале масштабирования
 		float oldDist = 1.0F;
 		//Текущий режим касания
-		int mode = 0;
+		int mode = NONE;
 
 		public OnImageTouchListener(final Context context) {
 			super();

@@ -155,8 +155,8 @@ public class datePickerFragment implements View.OnClickListener {
 							
 							calculFragment.probability = 0;
 							calculFragment.gender = 0;
-							dialogs.STAGE = 0;
-							calculFragment.stepResult = 0;
+							dialogs.STAGE = dialogs.stage_first;
+							calculFragment.stepResult = calculFragment.stepBoyOrGirl;
 							statData.strPresist = null;
 							statData.strResult = null;
 						}
@@ -196,8 +196,8 @@ public class datePickerFragment implements View.OnClickListener {
 							
 							calculFragment.probability = 0;
 							calculFragment.gender = 0;
-							dialogs.STAGE = 0;
-							calculFragment.stepResult = 0;
+							dialogs.STAGE = dialogs.stage_first;
+							calculFragment.stepResult = calculFragment.stepBoyOrGirl;
 							statData.strPresist = null;
 							statData.strResult = null;
 						}
@@ -218,7 +218,7 @@ public class datePickerFragment implements View.OnClickListener {
 					// This runs after any branch above, so STAGE is also reset when source data
 					// changed without a birth date change.
 					if (settingsFragment.AreSourceDataChanged())
-						dialogs.STAGE = 0;
+						dialogs.STAGE = dialogs.stage_first;
 
 					// обновляем текущие данные на экране settings
 					settingsFragment.reset(datePickerContext);
@@ -374,17 +374,17 @@ public class datePickerFragment implements View.OnClickListener {
 			if (tvDates[1] != null) {
 				// названия месяцев - последовательные строковые ресурсы, начиная с января
 				int monthPrev = getPrevDate(yy, mm, 1)[1];
-				SpannableStringBuilder spanMonth = new SpannableStringBuilder(context.getString(2131493015 + monthPrev) + "\n");
+				SpannableStringBuilder spanMonth = new SpannableStringBuilder(context.getString(R.string.jan + monthPrev) + "\n");
 				spanMonth.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, spanMonth.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanMonth.setSpan(new StyleSpan(Typeface.ITALIC), 0, spanMonth.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-				SpannableStringBuilder now = new SpannableStringBuilder(context.getString(2131493015 + mm) + "\n");
+				SpannableStringBuilder now = new SpannableStringBuilder(context.getString(R.string.jan + mm) + "\n");
 				now.setSpan(new RelativeSizeSpan((float)1.2), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				now.setSpan(new ForegroundColorSpan(context.getResources().getColor(android.R.color.black)), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanMonth.append(now);
 
 				int monthNext = getNextDate(yy, mm, statData.getNumberOfDaysInMonth(yy, mm + 1))[1];
-				SpannableStringBuilder next = new SpannableStringBuilder(context.getString(2131493015 + monthNext));
+				SpannableStringBuilder next = new SpannableStringBuilder(context.getString(R.string.jan + monthNext));
 				next.setSpan(new RelativeSizeSpan((float)0.8), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				next.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				next.setSpan(new StyleSpan(Typeface.ITALIC), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

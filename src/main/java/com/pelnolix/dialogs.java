@@ -319,7 +319,7 @@ public class dialogs {
 				strTitle = QuiVentur.isPaidModeValid(QuiVentur.outside_impacts, QuiVentur.in_app_mode) ? 
 						context.getString(R.string.apologies) : 
 						context.getString(R.string.apologies_free);
-				if (QuiVentur.mode_model == 0) {
+				if (QuiVentur.mode_model == QuiVentur.mode_renewal) {
 					statData.getResultWithProbability(context, calculFragment.gender, settingsFragment.ch_init, true);
 				} else {
 					statData.getJapanGender(context, settingsFragment.m_bd, settingsFragment.f_bd, settingsFragment.ch_init, true);					
@@ -638,8 +638,8 @@ public class dialogs {
 						settingsFragment.f_init = init;
 					}
 					
-					// Restarts the result display from step 1.
-					calculFragment.stepResult = 1; 
+					// Restarts the result display from the pie step.
+					calculFragment.stepResult = calculFragment.stepPie; 
 					calculFragment.result(context);
 				}
 			});
@@ -850,7 +850,7 @@ public class dialogs {
 		    resultView = View.inflate(context, R.layout.result, null);
 		    // From API 16 the card gets the background; older versions fall back to the inner
 		    // LinearLayout.
-		    if (16f <= statData.getAPIVerison()) {
+		    if (Build.VERSION_CODES.JELLY_BEAN <= statData.getAPIVerison()) {
 			    CardView card = (CardView) resultView.findViewById(R.id.cardViewChild);
 			    card.setBackgroundResource(resId);
 		    } else {

@@ -65,7 +65,7 @@ public class pie_chart extends View {
             if(i==0) f=(float) (1*360*prs/100.0);
             else {
                 /** Заполняем */
-                if(-65536==color) mPaint.setColor(Color.BLUE);
+                if(Color.RED==color) mPaint.setColor(Color.BLUE);
                 else mPaint.setColor(Color.RED);
                 // f is an end angle, not a sweep. With 25%, this slice ends at 90+270=360.
                 f=(float) (sangle+1*360.0*(100.0-prs)/100.0);

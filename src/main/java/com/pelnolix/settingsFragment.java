@@ -107,7 +107,7 @@ public class settingsFragment extends Fragment {
 		    public void onClick(View v) {
 		    	motherRh = !motherRh;
 		    	bPresisRHFactors = true;
-		    	dialogs.STAGE = 1;
+		    	dialogs.STAGE = dialogs.stage_RH;
 		    	reset(settingsContext);
 		    	ibCalcul.setEnabled(true);
 		    }
@@ -115,7 +115,7 @@ public class settingsFragment extends Fragment {
 
 		motherExternal.setOnClickListener(new View.OnClickListener() {         
 		    public void onClick(View v) {
-		    	dialogs.STAGE = 2;
+		    	dialogs.STAGE = dialogs.stage_Outside_Impacts;
 		    	dialogs.outside_impacts(settingsContext, motherExternal);
 		    }
 		});
@@ -128,7 +128,7 @@ public class settingsFragment extends Fragment {
 		    public void onClick(View v) {
 		    	fatherRh = !fatherRh;
 		    	bPresisRHFactors = true;
-		    	dialogs.STAGE = 1;
+		    	dialogs.STAGE = dialogs.stage_RH;
 		    	reset(settingsContext);
 		    	ibCalcul.setEnabled(true);
 		    }
@@ -136,7 +136,7 @@ public class settingsFragment extends Fragment {
 
 		fatherExternal.setOnClickListener(new View.OnClickListener() {         
 		    public void onClick(View v) {
-		    	dialogs.STAGE = 2;
+		    	dialogs.STAGE = dialogs.stage_Outside_Impacts;
 		    	dialogs.outside_impacts(settingsContext, fatherExternal);
 		    }
 		});
@@ -199,8 +199,8 @@ public class settingsFragment extends Fragment {
 				    chartFragment.globalPrsBoy = chartFragment.globalPrsGirl = chartFragment.intStatistics = 0;
 				    
 			    	checking = false;
-			    	dialogs.STAGE = 0;
-			    	calculFragment.stepResult = 0;
+			    	dialogs.STAGE = dialogs.stage_first;
+			    	calculFragment.stepResult = calculFragment.stepBoyOrGirl;
 				    statData.strPresist = statData.strResult = null;
 
 			    	
@@ -216,8 +216,8 @@ public class settingsFragment extends Fragment {
 		        	// button layout.
 		        	if(null != layoutButton)
 		        		layoutButton.removeView(QuiVentur.hintView);
-		        	dialogs.STAGE = 0;
-			    	calculFragment.stepResult = 0;
+		        	dialogs.STAGE = dialogs.stage_first;
+			    	calculFragment.stepResult = calculFragment.stepBoyOrGirl;
 		        	new MyToast(settingsContext, v.getContentDescription().toString()).MakeToast(v);
 		    		getResults(settingsContext);
 		        }
@@ -572,7 +572,7 @@ public class settingsFragment extends Fragment {
     	chartFragment.globalPrsBoy = chartFragment.globalPrsGirl = chartFragment.intStatistics = 0;
     	
     	checking = false;
-    	dialogs.STAGE = 0;
+    	dialogs.STAGE = dialogs.stage_first;
 	    statData.strPresist = statData.strResult = null;
 	}
 }
