@@ -71,10 +71,8 @@ public class MyToast extends View {
 			TextView textViewToast = new TextView(MyContext);
 			textViewToast.setText(strDescription);
 			toastView.addView(textViewToast);
-			Toast toast2 = new Toast(MyContext);
-			// The ToastCompat wrapper, not toast2, gets the view, duration and gravity and is the
-			// one shown.
-			Toast toastDestroy = new ToastCompat(MyContext, toast2);
+			// The ToastCompat wrapper gets the view, duration and gravity and is the one shown.
+			Toast toastDestroy = new ToastCompat(MyContext, new Toast(MyContext));
 			toastDestroy.setView(toastView);
 			toastDestroy.setDuration(duration);
 			// Top-left gravity, placed at the target view's position
@@ -89,8 +87,7 @@ public class MyToast extends View {
 			TextView textViewToast = new TextView(MyContext);
 			textViewToast.setText(strDescription);
 			toastView.addView(textViewToast);
-			Toast toast2 = new Toast(MyContext);
-			Toast toastDestroy = new ToastCompat(MyContext, toast2);
+			Toast toastDestroy = new ToastCompat(MyContext, new Toast(MyContext));
 			toastDestroy.setView(toastView);
 			toastDestroy.setDuration(duration);
 			toastDestroy.show();

@@ -287,8 +287,6 @@ public class QuiVentur extends ActionBarActivity
                 		if(fakeDragBegan) {
                 			tabsViewPager.setPagingEnabled(true);
     						fakeDragBegan = false;
-
-    						tabsViewPager.setPagingEnabled(true);
                 		}
     				}
         		}
@@ -390,7 +388,7 @@ public class QuiVentur extends ActionBarActivity
 		// fragment_permanent_container.
 		FragmentActivity act = (FragmentActivity) context;
 		mTabsAdapter = new tabsAdapter(context, 
-				act.getSupportFragmentManager(), act.findViewById(R.id.fragment_permanent_container) == null ? false : true);
+				act.getSupportFragmentManager(), act.findViewById(R.id.fragment_permanent_container) != null);
 		tabsViewPager.setAdapter(mTabsAdapter);
 		mTabsAdapter.notifyDataSetChanged();
 	 }
@@ -436,7 +434,7 @@ public class QuiVentur extends ActionBarActivity
 		 if (initialTabSelction)
 			 initialTabSelction = false;
 		 else {
-			 currentFragment = ((tabsAdapter) mTabsAdapter).getVisibleItem(position);
+			 currentFragment = mTabsAdapter.getVisibleItem(position);
 		 	 lastSelectedTab = tab;
 		 }
 		  
@@ -556,7 +554,7 @@ public class QuiVentur extends ActionBarActivity
 								switch(exitChoice) {
 								case 0: // rate in Google Play
 					            	Intent intent = new Intent(Intent.ACTION_VIEW,
-					            		    Uri.parse("http://market.android.com/details?id=" + getPackageName().toString()));
+					            		    Uri.parse("http://market.android.com/details?id=" + getPackageName()));
 							  		startActivity(intent);
 
 							  		// Storing -1 stops the proposal from appearing on later exits.
@@ -601,7 +599,7 @@ public class QuiVentur extends ActionBarActivity
 						alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
 					    alDialog.show();
-			            Button buttonPositive = ((AlertDialog)alDialog).getButton(DialogInterface.BUTTON_POSITIVE);
+			            Button buttonPositive = alDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			            if(statData.isTablet(this)) buttonPositive.setTextSize(35f);
 			            if(buttonPositive != null)
 			            	buttonPositive.setBackgroundColor(getResources().getColor(R.color.myColorYellowLight));
@@ -677,7 +675,7 @@ public class QuiVentur extends ActionBarActivity
 				} catch(Exception ex) {
 				}
 				// A stored 127 becomes "128", which parseByte rejects on the next read, giving -1.
-				strBuf = new String("" + (number + 1));
+				strBuf = "" + (number + 1);
 			}
 			else
 				strBuf = "1";

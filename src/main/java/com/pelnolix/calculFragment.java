@@ -39,13 +39,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class calculFragment extends Fragment {
 	private static ImageView pie;
 	private static int width = 0, height = 0;
 	public static Context calculContext;
 	public static FrameLayout frameLayout;
-	public static float probability = (float) 0.0;
+	public static float probability = 0f;
 	private static Bitmap bitmap = null;
 	public static Button buttonNo = null;
 	public static CardView button_layout = null;
@@ -423,7 +423,7 @@ public class calculFragment extends Fragment {
                 } catch (Exception ee) {
                 }
             	synchronized (calculFragment.class) {
-            	boolean bNeedPresistInformation = settingsFragment.AreOutsideImpactsChecked() ? false : true;
+            	boolean bNeedPresistInformation = !settingsFragment.AreOutsideImpactsChecked();
             	// With outside impacts checked, the explanation is emptied, which keeps "more"
             	// hidden (it needs a non-empty string).
             	if(!bNeedPresistInformation) statData.strPresist = "";
@@ -451,7 +451,7 @@ public class calculFragment extends Fragment {
 		clearLayout(context, frameLayout);
 		dialogs.Beep(context);
 		// With zero probability the bitmap stays blank and "more" keeps its previous visibility.
-		if (((float) 0. < probability)) {
+		if (0f < probability) {
 			pie_chart pie = new pie_chart(context, probability, gender);
 			pie.onDraw(canvas);
 			if((statData.prsMinimum > probability) && (statData.strPresist != null) && (statData.strPresist.length() > 0))

@@ -405,7 +405,7 @@ public class chartFragment extends Fragment {
 		settingsFragment.bPresisChildConception = true;		
 
 		//Шаг между точками
-		double pass = ((finish - start)/(double)quantityPoints);
+		double pass = ((finish - start)/quantityPoints);
 		//Но если слишком мало места для точек
 		if(1.0 >  pass) {
 			//То ограничим шаг единицей (и, как следствие, количество точек)
@@ -494,7 +494,7 @@ public class chartFragment extends Fragment {
 			dia = new float[3][quantityPoints];
 			
 			//Шаг между точками
-			double pass = ((finish - start)/(double)quantityPoints);
+			double pass = ((finish - start)/quantityPoints);
 			//Но если слишком мало места для точек
 			if(1.0 >  pass) {
 				//То ограничим шаг единицей (и, как следствие, количество точек)
@@ -534,7 +534,7 @@ public class chartFragment extends Fragment {
 						(cur < (settingsFragment.f_init))?(settingsFragment.f_bd + statData.minFatherAge):(settingsFragment.f_init), 
 						(cur < (settingsFragment.m_init)) ? 
 						(settingsFragment.m_bd + statData.minMotherAge) : (settingsFragment.m_init), 
-						(double)cur);
+						cur);
 				
 				//Получаем вариант исхода с вероятностью
 				iResult = statData.getResultWithProbability(context,
@@ -644,7 +644,7 @@ public class chartFragment extends Fragment {
 				chartLayout.removeView(spinnerView);
 				
 				//Указатель на конечный отчет
-				String strChild = String.valueOf(context.getString(R.string.dates)) + " ";
+				String strChild = context.getString(R.string.dates) + " ";
 				//Демонстрируем указанный результат
 				strChild += context.getString((statData.boy == modeDates)? R.string.boyTime:R.string.girlTime) + 
 						"\n";
@@ -899,7 +899,7 @@ public class chartFragment extends Fragment {
 			buttonNegative.setTextSize(35);
 		
 	    //Покрасим список диалога
-        final ListView list = (ListView) alDialog.getListView();
+        final ListView list = alDialog.getListView();
         list.setBackgroundColor(context.getResources().getColor(R.color.myColorYellowLight));
 		list.setItemsCanFocus(false);
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -1169,12 +1169,12 @@ public class chartFragment extends Fragment {
 			            int w = chart.getWidth();
 	            
 			            //Какую часть от ширины сдвинули - на такую часть периода и передвинем
-			            float dializdion = (float)w/(float)x;
+			            float dializdion = w/x;
 			            // The shift is the dragged share of the width applied to a tenth of the
 			            // period, which is period * x / (10 * w). For example, w = 1000 px, x =
 			            // 100 px and period = 200 give dializdion = 10 and totalPart = 2. A drag
 			            // to the right (x > 0) moves both bounds back in time by that amount.
-			            double totalPart = (double)period/(10.0F*dializdion);
+			            double totalPart = period/(10.0F*dializdion);
 			            
 		            	//Сдвигаем изучаемый период
 		            	start -= totalPart;
@@ -1202,7 +1202,7 @@ public class chartFragment extends Fragment {
 			            	break;
 			            
 			            //Отношение расстояний между пальцами
-			            float scale = (float)newDist / (float)oldDist;
+			            float scale = newDist / oldDist;
 
 			            //Часть периода для изменения
 			            double prcNewPeriod = period / (10.0F*scale);
@@ -1343,7 +1343,7 @@ public class chartFragment extends Fragment {
             		null != v.getTag()) {
             	ClipData.Item item = new ClipData.Item((CharSequence) v.getTag());
             	String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_PLAIN};
-            	ClipData data = new ClipData((CharSequence)v.getTag().toString(),
+            	ClipData data = new ClipData(v.getTag().toString(),
                         clipDescription,  item);
                	View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
                	v.startDrag(data, shadowBuilder, v, 0);

@@ -358,13 +358,13 @@ public class datePickerFragment implements View.OnClickListener {
 				spanDay.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, spanDay.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 				SpannableStringBuilder now = new SpannableStringBuilder(dd + "\n");
-				now.setSpan(new RelativeSizeSpan((float)1.1), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				now.setSpan(new RelativeSizeSpan(1.1f), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				now.setSpan(new ForegroundColorSpan(context.getResources().getColor(android.R.color.black)), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanDay.append(now);
 
 				int dayNext = getNextDate(yy, mm, dd)[0];
 				SpannableStringBuilder next = new SpannableStringBuilder("" + dayNext);
-				next.setSpan(new RelativeSizeSpan((float)0.9), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				next.setSpan(new RelativeSizeSpan(0.9f), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				next.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				next.setSpan(new StyleSpan(Typeface.ITALIC), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanDay.append(next);
@@ -379,13 +379,13 @@ public class datePickerFragment implements View.OnClickListener {
 				spanMonth.setSpan(new StyleSpan(Typeface.ITALIC), 0, spanMonth.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 				SpannableStringBuilder now = new SpannableStringBuilder(context.getString(R.string.jan + mm) + "\n");
-				now.setSpan(new RelativeSizeSpan((float)1.2), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				now.setSpan(new RelativeSizeSpan(1.2f), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				now.setSpan(new ForegroundColorSpan(context.getResources().getColor(android.R.color.black)), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanMonth.append(now);
 
 				int monthNext = getNextDate(yy, mm, statData.getNumberOfDaysInMonth(yy, mm + 1))[1];
 				SpannableStringBuilder next = new SpannableStringBuilder(context.getString(R.string.jan + monthNext));
-				next.setSpan(new RelativeSizeSpan((float)0.8), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				next.setSpan(new RelativeSizeSpan(0.8f), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				next.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				next.setSpan(new StyleSpan(Typeface.ITALIC), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanMonth.append(next);
@@ -397,11 +397,11 @@ public class datePickerFragment implements View.OnClickListener {
 				spanYear.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, spanYear.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanYear.setSpan(new StyleSpan(Typeface.ITALIC), 0, spanYear.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				SpannableStringBuilder now = new SpannableStringBuilder(yy + "\n");
-				now.setSpan(new RelativeSizeSpan((float)1.2), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				now.setSpan(new RelativeSizeSpan(1.2f), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				now.setSpan(new ForegroundColorSpan(context.getResources().getColor(android.R.color.black)), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanYear.append(now);
 				SpannableStringBuilder next = new SpannableStringBuilder("" + (yy + 1));
-				next.setSpan(new RelativeSizeSpan((float)0.8), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				next.setSpan(new RelativeSizeSpan(0.8f), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				next.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				next.setSpan(new StyleSpan(Typeface.ITALIC), 0, next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				spanYear.append(next);
@@ -429,7 +429,7 @@ public class datePickerFragment implements View.OnClickListener {
 
 		if (date[0] <= 0) {
 			// предыдущий месяц в нумерации с единицы; для января - декабрь
-			date[0] = statData.getNumberOfDaysInMonth(date[2], (0.d < date[1]) ? (double)date[1] : 12.d);
+			date[0] = statData.getNumberOfDaysInMonth(date[2], (0.d < date[1]) ? date[1] : 12.d);
 
 			date[1]--;
 			if ((minYear < date[2]) && (date[1] < 0)) {
@@ -518,7 +518,7 @@ public class datePickerFragment implements View.OnClickListener {
 						AudioManager am = (AudioManager)datePickerContext.getSystemService(Context.AUDIO_SERVICE);
 						Vibrator vibrator = (Vibrator)datePickerContext.getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(70);
-						am.playSoundEffect(AudioManager.FX_KEY_CLICK, (float)0.5);
+						am.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
 					}
 
 					// проверка на допустимость текущей даты
@@ -598,7 +598,7 @@ public class datePickerFragment implements View.OnClickListener {
 					AudioManager am = (AudioManager)datePickerContext.getSystemService(Context.AUDIO_SERVICE);
 					Vibrator vibrator = (Vibrator)datePickerContext.getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(70);
-					am.playSoundEffect(AudioManager.FX_KEY_CLICK, (float)0.5);
+					am.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
 
 					// A day past the end of the new month becomes its last day, as the column shows.
 					day = Math.min(statData.getNumberOfDaysInMonth(year, month + 1), day);
@@ -637,7 +637,7 @@ public class datePickerFragment implements View.OnClickListener {
 						AudioManager am = (AudioManager)datePickerContext.getSystemService(Context.AUDIO_SERVICE);
 						Vibrator vibrator = (Vibrator)datePickerContext.getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(70);
-						am.playSoundEffect(AudioManager.FX_KEY_CLICK, (float)0.5);
+						am.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
 					}
 					
 					int[] ds;

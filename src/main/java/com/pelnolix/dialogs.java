@@ -116,9 +116,8 @@ public class dialogs {
 	
 	@SuppressLint({ "InflateParams", "NewApi" })
 	public static AlertDialog.Builder dialogGrypto(Context context, String strTitle, String strMessage) {
-		AlertDialog.Builder builder = null;
         ContextThemeWrapper contextBackground = new ContextThemeWrapper(context, R.style.dialogAlert);
-        builder = new AlertDialog.Builder(contextBackground);
+        AlertDialog.Builder builder = new AlertDialog.Builder(contextBackground);
         if ((null != strTitle) && (0 < strTitle.length())) {
         	TextView tvTempTitle = new TextView(context);
         	tvTempTitle.setText(strTitle);
@@ -229,7 +228,7 @@ public class dialogs {
 			        Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			        // Needs the VIBRATE permission.
 			        v1.vibrate(50);
-			        am.playSoundEffect(AudioManager.FX_KEY_CLICK, (float) 0.5);
+			        am.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
 			        editText.setText(strTitle);
 				}
 			});
@@ -590,7 +589,7 @@ public class dialogs {
 		});
 		String strTitle = (statData.girl == capturedGender)? context.getString(R.string.mother) : context.getString(R.string.father);
 		String strMessage = context.getString(R.string.hemorrhage);
-		android.app.AlertDialog.Builder builder = multiChoice(context, items, strTitle, strMessage);
+		AlertDialog.Builder builder = multiChoice(context, items, strTitle, strMessage);
 		builder.setCancelable(false)
 			.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, final int id) {
@@ -991,9 +990,8 @@ public class dialogs {
 	    if (null == drawable) {
 	        return null;
 	    }
-	    Drawable res = drawable;
 	    // mutate keeps the filter off other drawables that share this drawable's state.
-	    res = drawable.mutate();
+	    Drawable res = drawable.mutate();
 	    // SRC_IN paints every visible pixel plain gray and keeps its alpha.
 	    res.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 	    

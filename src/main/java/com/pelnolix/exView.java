@@ -31,13 +31,13 @@ public class exView extends Activity {
 
     	setContentView(R.layout.ask);
 
-    	Bundle bundle = (Bundle)getIntent().getExtras();
+    	Bundle bundle = getIntent().getExtras();
 	    // With no extras the text is empty but the view is shown. With extras but no "text",
 	    // strAdditional stays null and the view is hidden.
 	    if (null != bundle)
 	    {
 	    	if (bundle.containsKey("text"))
-	    		strAdditional = (String)bundle.getString("text");
+	    		strAdditional = bundle.getString("text");
 	    	
 		   	if (bundle.containsKey("button") && bundle.getBoolean("button"))
 	    	{

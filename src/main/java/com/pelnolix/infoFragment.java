@@ -216,7 +216,7 @@ public class infoFragment extends Fragment {
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				// The share text links to the store page built from this package name.
-				String strMessage = aboutContext.getString(R.string.tryApp) + "\n\n" + android.net.Uri.parse("http://market.android.com/details?id=" + (aboutContext.getPackageName()).toString());			
+				String strMessage = aboutContext.getString(R.string.tryApp) + "\n\n" + android.net.Uri.parse("http://market.android.com/details?id=" + aboutContext.getPackageName());			
 				intent.putExtra("android.intent.extra.TEXT", strMessage);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Failures to open the chooser are ignored.

@@ -22,12 +22,10 @@ public class pie_chart extends View {
         this.chartContext=context;
         this.prs=r;
         this.gender=pol;
-        int c;
         // A boy's share is drawn blue and any other gender red. The second slice switches to the
         // other color.
-        if(statData.boy==gender) c=Color.BLUE;
-        else c=Color.RED;
-        color=c;
+        if(statData.boy==gender) color=Color.BLUE;
+        else color=Color.RED;
     }
     protected void finalize() throws Throwable {
         System.gc();

@@ -293,7 +293,7 @@ public class settingsFragment extends Fragment {
 		else {
 			// A non-blocking warning. The negative button proceeds as if there were no error, and
 			// the positive button only closes the dialog so the dates can be edited.
-			android.app.AlertDialog.Builder builder = dialogs.dialogGrypto(context, strError, null);
+			AlertDialog.Builder builder = dialogs.dialogGrypto(context, strError, null);
 
 			builder
 					.setCancelable(false)

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import java.lang.reflect.Array;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,7 +26,7 @@ public class statData {
 	 */
 	public static double fatherSeasonLong = monthLong*12*4; //Период отца
 	public static double defaulPlustStart = yearLong*20;
-	public static float prsMinimum = (float)85; //минимальная вероятность определения пола
+	public static float prsMinimum = 85f; //минимальная вероятность определения пола
 	
 	/**
 	 * 719573.9375 in the packed day scale.
@@ -387,15 +386,9 @@ public class statData {
 		
 		// Input rows are 0 dates, 1 percentages and 2 gender codes, all the same length. A gender
 		// code other than boy or girl yields 50/50.
-		int shape[] = new int[2];
-		shape[0] = 3;
-		shape[1] = diaFather[0].length;
 		//создание совместной прямой возвращаемого значения
-		float[][]diaB = (float[][])Array.newInstance(float.class, shape);
-		shape = new int[2];
-		shape[0] = 3;
-		shape[1] = diaFather[0].length;
-		float[][]diaG = (float[][])Array.newInstance(float.class, shape);
+		float[][]diaB = new float[3][diaFather[0].length];
+		float[][]diaG = new float[3][diaFather[0].length];
 		
 		for(int i=0; i<diaB[0].length; i++){
 			diaB[0][i] = (diaFather[0][i]); //даты (репер)
@@ -418,10 +411,7 @@ public class statData {
 			}
 		}
 		
-		shape = new int[2];
-		shape[0] = 3;
-		shape[1] = diaFather[0].length;
-		float[][]xxx = (float[][])Array.newInstance(float.class, shape);
+		float[][]xxx = new float[3][diaFather[0].length];
 		
 		// Any gender other than girl smooths the boy series.
 		diaG = statData.girl==gender?diaG:diaB;
@@ -498,14 +488,14 @@ public class statData {
 		double dAge = -1;
 		
 		if(statData.boy == gender){
-			if(date<(double)parents)
+			if(date<parents)
 				dAge = date - (settingsFragment.f_bd + statData.minFatherAge);
 			else
 				dAge = date - parents;
 			int repeat = (int)(dAge/statData.fatherSeasonLong);
 			dAge = dAge - repeat*statData.fatherSeasonLong;
 		} else if(statData.girl == gender){
-			if(date<(double)parents)
+			if(date<parents)
 				dAge = date - (settingsFragment.m_bd + statData.minMotherAge);
 			else
 				dAge = date - parents;
@@ -887,7 +877,7 @@ public class statData {
 		
 		// Walk forwards from the same month. The span is reduced by one month first, so the start
 		// month is not counted twice. Each unchanged month subtracts half a month from day31in.
-		if(false == plus){
+		if(!plus){
 			japanGender = common;
 			month = monthM;
 			day31in_per_season = day31in_per_season - monthLong;
@@ -984,7 +974,7 @@ public class statData {
 				day31in = day31in+(monthLong/2d);
 		}
 		
-		if(false == plus){
+		if(!plus){
 			japanGender = common;
 			month = monthF;
 			day31in_per_season = day31in_per_season - monthLong;
@@ -1087,7 +1077,7 @@ public class statData {
 					day31in = day31in+monthLong/2d;
 			}
 			
-			if(false == plus){
+			if(!plus){
 				japanGender = common;
 				month = monthC;
 				day31in_per_season = day31in_per_season - monthLong;
@@ -1145,9 +1135,9 @@ public class statData {
 				// (p%)" when it has one date or an equal min and max.
 				if(1f+iIdspChild<i || -1==iIdspChild){
 					if(0<dt){
-						if(!strBirthday.equals(statData.getCorrectDate((double)dt))){
+						if(!strBirthday.equals(statData.getCorrectDate(dt))){
 							strBirthday += " - ";
-							strBirthday += statData.getCorrectDate((double)dt);
+							strBirthday += statData.getCorrectDate(dt);
 							if((int)fMin<(int)fMax){
 								strBirthday += " ("+(int)fMin+"-"+(int)fMax+"%)";
 							} else {
@@ -1160,17 +1150,17 @@ public class statData {
 							data.add(strBirthday);
 						}
 					}
-					strBirthday = statData.getCorrectDate((double)currentDate);
+					strBirthday = statData.getCorrectDate(currentDate);
 					// Each range has its own minimum and maximum.
 					fMin = fMax = prsResult;
 				}
-				if((float)prsResult<fMin){
-					fMin = (float)prsResult;
+				if(prsResult<fMin){
+					fMin = prsResult;
 				}
-				if((float)prsResult>fMax){
-					fMax = (float)prsResult;
+				if(prsResult>fMax){
+					fMax = prsResult;
 				}
-				dt = (float)(currentDate+0);
+				dt = currentDate;
 				iIdspChild = i;
 			}
 		}
@@ -1178,9 +1168,9 @@ public class statData {
 		// Flushes the last open range, which the loop never closes.
 		if(0<dt){
 			if(strBirthday.length()>0){
-				if(!strBirthday.equals(statData.getCorrectDate((double)dt))){
+				if(!strBirthday.equals(statData.getCorrectDate(dt))){
 					strBirthday += " - ";
-					strBirthday += statData.getCorrectDate((double)dt);
+					strBirthday += statData.getCorrectDate(dt);
 					if((int)fMin<(int)fMax){
 						strBirthday += " ("+(int)fMin+"-"+(int)fMax+"%)";
 					} else {
