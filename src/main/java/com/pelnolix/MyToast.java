@@ -72,12 +72,12 @@ public class MyToast extends View {
 			textViewToast.setText(strDescription);
 			toastView.addView(textViewToast);
 			// The ToastCompat wrapper gets the view, duration and gravity and is the one shown.
-			Toast toastDestroy = new ToastCompat(MyContext, new Toast(MyContext));
-			toastDestroy.setView(toastView);
-			toastDestroy.setDuration(duration);
+			Toast toast = new ToastCompat(MyContext, new Toast(MyContext));
+			toast.setView(toastView);
+			toast.setDuration(duration);
 			// Top-left gravity, placed at the target view's position
-			toastDestroy.setGravity(Gravity.TOP | Gravity.LEFT, pos[0], pos[1]);
-			toastDestroy.show();
+			toast.setGravity(Gravity.TOP | Gravity.LEFT, pos[0], pos[1]);
+			toast.show();
 		}
 	}
 
@@ -87,10 +87,10 @@ public class MyToast extends View {
 			TextView textViewToast = new TextView(MyContext);
 			textViewToast.setText(strDescription);
 			toastView.addView(textViewToast);
-			Toast toastDestroy = new ToastCompat(MyContext, new Toast(MyContext));
-			toastDestroy.setView(toastView);
-			toastDestroy.setDuration(duration);
-			toastDestroy.show();
+			Toast toast = new ToastCompat(MyContext, new Toast(MyContext));
+			toast.setView(toastView);
+			toast.setDuration(duration);
+			toast.show();
 		}
 	}
 

@@ -74,7 +74,7 @@ public class QuiVentur extends ActionBarActivity
 	
 	private static boolean initialTabSelction = true;
 	
-	private boolean fakeDragBegan = false;
+	private boolean pagingLocked = false;
 	
 	public static InterstitialAd interstitial;
 	
@@ -89,7 +89,7 @@ public class QuiVentur extends ActionBarActivity
 	static int exitChoice = 3;
 	
 	// exit counts at which the rating proposal is shown
-	private static final byte[] SALT = new byte[] { (byte)0, (byte)0, (byte)0, (byte)0, (byte)0,
+	private static final byte[] PROPOSAL_EXIT_COUNTS = new byte[] { (byte)0, (byte)0, (byte)0, (byte)0, (byte)0,
 	(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0,
 	(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};			
 	
@@ -273,20 +273,20 @@ public class QuiVentur extends ActionBarActivity
               		if (-1 != indexFragment)
               			tabsViewPager.setCurrentItem(indexFragment);
     				// Paging is locked on the chart page or while mother or father data is
-    				// missing. fakeDragBegan makes each lock and unlock happen once per change of
+    				// missing. pagingLocked makes each lock and unlock happen once per change of
     				// state.
     				if(currentFragment != null &&(
     						"chartFragment".equals(currentFragment.getClass().getSimpleName()) ||
     						0 >= settingsFragment.m_init ||
     						0 >= settingsFragment.f_init)) { 
-    					if(!fakeDragBegan) {
-    						fakeDragBegan = true;
+    					if(!pagingLocked) {
+    						pagingLocked = true;
     						tabsViewPager.setPagingEnabled(false);
     					}
     				} else {
-                		if(fakeDragBegan) {
+                		if(pagingLocked) {
                 			tabsViewPager.setPagingEnabled(true);
-    						fakeDragBegan = false;
+    						pagingLocked = false;
                 		}
     				}
         		}
@@ -518,9 +518,9 @@ public class QuiVentur extends ActionBarActivity
 				if(127 > numberTimes) {
 					byte indexSet = -1;
 					boolean bLarge = true;
-					// bLarge stays true only when no entry of SALT is above the count. The counter
-					// is then set to "0" and the cycle starts over.
-					for(byte byteSet : SALT) {
+					// bLarge stays true only when no entry of PROPOSAL_EXIT_COUNTS is above the count. The
+					// counter is then set to "0" and the cycle starts over.
+					for(byte byteSet : PROPOSAL_EXIT_COUNTS) {
 						if(numberTimes == byteSet) {
 							indexSet = byteSet;
 							break;

@@ -452,8 +452,8 @@ public class calculFragment extends Fragment {
 		dialogs.Beep(context);
 		// With zero probability the bitmap stays blank and "more" keeps its previous visibility.
 		if (0f < probability) {
-			pie_chart pie = new pie_chart(context, probability, gender);
-			pie.onDraw(canvas);
+			pie_chart pieChart = new pie_chart(context, probability, gender);
+			pieChart.onDraw(canvas);
 			if((statData.prsMinimum > probability) && (statData.strPresist != null) && (statData.strPresist.length() > 0))
 				more.setVisibility(View.VISIBLE);
 			else

@@ -103,7 +103,7 @@ public class chartFragment extends Fragment {
 	//Определение приоритетного пола при экспресс-отчете (значение вероятности для девочки)
 	public static int globalPrsGirl = 0;
 	//Пол, выбранный для прогноза
-	public static int intStatistics = 0;
+	public static int forecastGender = 0;
 	
 	//Клавиатура
 	private static KeyboardView keyboardView = null;
@@ -818,7 +818,7 @@ public class chartFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int id) { 
                     // On OK, text from the first '%' onward is dropped and the rest is parsed as
                     // the new minimum. Empty or non-numeric text keeps the previous minimum. The
-                    // report is then computed for the gender in intStatistics.
+                    // report is then computed for the gender in forecastGender.
                     dialog.cancel();
                     
                     //Требуемый уровень вероятности
@@ -837,7 +837,7 @@ public class chartFragment extends Fragment {
                     }
                     
                     //Вычисляем дальше
-                    compDates(context, intStatistics);
+                    compDates(context, forecastGender);
                 }
             });
 
@@ -904,9 +904,9 @@ public class chartFragment extends Fragment {
 		list.setItemsCanFocus(false);
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		//Отмечаем ранее выбранный пол
-        list.setItemChecked((statData.boy == intStatistics)?0:1, true);
+        list.setItemChecked((statData.boy == forecastGender)?0:1, true);
         // The report is made for the gender shown as checked, also when none is picked.
-        intStatistics = (list.isItemChecked(0))?statData.boy:statData.girl;
+        forecastGender = (list.isItemChecked(0))?statData.boy:statData.girl;
         list.requestFocus();
         
         //Запоминаем выбранный пол
@@ -914,7 +914,7 @@ public class chartFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only the checked state of entry 0 is read. Anything other than boy is stored as
 				// girl.
-				intStatistics = (list.isItemChecked(0))?statData.boy:statData.girl;
+				forecastGender = (list.isItemChecked(0))?statData.boy:statData.girl;
 			}
 		});
 	}
@@ -1169,12 +1169,12 @@ public class chartFragment extends Fragment {
 			            int w = chart.getWidth();
 	            
 			            //Какую часть от ширины сдвинули - на такую часть периода и передвинем
-			            float dializdion = w/x;
+			            float dragsPerWidth = w/x;
 			            // The shift is the dragged share of the width applied to a tenth of the
 			            // period, which is period * x / (10 * w). For example, w = 1000 px, x =
-			            // 100 px and period = 200 give dializdion = 10 and totalPart = 2. A drag
+			            // 100 px and period = 200 give dragsPerWidth = 10 and totalPart = 2. A drag
 			            // to the right (x > 0) moves both bounds back in time by that amount.
-			            double totalPart = period/(10.0F*dializdion);
+			            double totalPart = period/(10.0F*dragsPerWidth);
 			            
 		            	//Сдвигаем изучаемый период
 		            	start -= totalPart;

@@ -115,8 +115,8 @@ public class diagram_japan extends View {
 			//строим диаграмму
 			diaFather = getSeries(count, statData.boy);
 			diaMother = getSeries(count, statData.girl);
-			diaFather = statData.glasseExp(diaFather, statData.boy);
-			diaMother = statData.glasseExp(diaMother, statData.girl);
+			diaFather = statData.smoothExp(diaFather, statData.boy);
+			diaMother = statData.smoothExp(diaMother, statData.girl);
 			// Date labels follow the series whose first sample is earlier.
 			if (diaMother[0][0] <= diaFather[0][0])
 			{

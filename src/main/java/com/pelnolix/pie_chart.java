@@ -70,9 +70,8 @@ public class pie_chart extends View {
             }
             // The sweep is f-sangle because f holds the end angle for both slices.
             canvas.drawArc(oval, sangle, f-sangle, true, mPaint);
-            float kk=arcRadius-1;
             /** Заполняем */
-            for (float j=kk; 0 <=j;j-- ) {
+            for (float j=arcRadius-1; 0 <=j;j-- ) {
                 RectF oval3 = new RectF(ofXarc-j,
                         ofYarc-j,
                         ofXarc+j,
@@ -91,8 +90,7 @@ public class pie_chart extends View {
         f=360-sangle;
         canvas.drawArc(oval, sangle, f, true, mPaint);
         /** Заполняем */
-        float kk=arcRadius-1;
-        for (float j=kk; 0 <=j;j-- ) {
+        for (float j=arcRadius-1; 0 <=j;j-- ) {
             RectF oval3 = new RectF(ofXarc-j,
                     ofYarc-j,
                     ofXarc+j,
@@ -101,42 +99,42 @@ public class pie_chart extends View {
         }
         // Text labels are drawn only on tablets.
         if(statData.isTablet(chartContext)) {
-            float kof=10f;
+            float labelX=10f;
             /** Отображаем подписи для планшетов*/
             //Write text Label
             mPaint.setStrokeWidth(2);
             mPaint.setTextSize(20);
             mPaint.setColor(Color.BLACK);
-            String esc;
+            String label;
             // The shown date comes from ch_init or ch_bd, depending on the conception mode.
             if(settingsFragment.mode_conception==settingsFragment.mode_initial){
-                esc=statData.getCorrectDate(settingsFragment.ch_init);
+                label=statData.getCorrectDate(settingsFragment.ch_init);
             }else{
-                esc=statData.getCorrectDate(settingsFragment.ch_bd);
+                label=statData.getCorrectDate(settingsFragment.ch_bd);
             }
             /** Если первая дата, то допол подпись, если дата рождения, то доп подпись отличнаюься */
-            canvas.drawText(esc, kof, ofYscript, mPaint);
+            canvas.drawText(label, labelX, ofYscript, mPaint);
             ofYscript+=30;
             if (statData.boy==gender) mPaint.setColor(Color.BLUE);
             else mPaint.setColor(Color.RED);//Если отображаем статистику для девочки - изменить первую на девочку
             // This label shows the chosen gender with prs. A gender that is neither boy nor girl
             // gets the generic probability text.
-            esc = chartContext.getString(
+            label = chartContext.getString(
                     (statData.boy==gender)?((settingsFragment.mode_conception==settingsFragment.mode_initial)?R.string.boy_probability:R.string.boy_birth_probability):
                             (statData.girl==gender)?((settingsFragment.mode_conception==settingsFragment.mode_initial)?R.string.girl_probability:R.string.girl_birth_probability):
                                     R.string.probability
             )+" "+statData.rounding(prs,2)+"%";
-            canvas.drawText(esc, kof, ofYscript, mPaint);
+            canvas.drawText(label, labelX, ofYscript, mPaint);
             ofYscript+=30;
             if (statData.boy==gender) mPaint.setColor(Color.RED);
             else mPaint.setColor(Color.BLUE);
             // This label shows the opposite gender with the remaining 100-prs percent.
-            esc = chartContext.getString(
+            label = chartContext.getString(
                     (statData.boy==gender)?((settingsFragment.mode_conception==settingsFragment.mode_initial)?R.string.girl_probability:R.string.girl_birth_probability):
                             (statData.girl==gender)?((settingsFragment.mode_conception==settingsFragment.mode_initial)?R.string.boy_probability:R.string.boy_birth_probability):
                                     R.string.probability
             )+" "+statData.rounding(100-prs,2)+"%";
-            canvas.drawText(esc, kof, ofYscript, mPaint);
+            canvas.drawText(label, labelX, ofYscript, mPaint);
         }
     }
 }

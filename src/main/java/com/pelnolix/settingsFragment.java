@@ -196,7 +196,7 @@ public class settingsFragment extends Fragment {
 				    chartFragment.start = 0;
 				    chartFragment.finish = 0;
 				    chartFragment.strGeneralPresist = null;
-				    chartFragment.globalPrsBoy = chartFragment.globalPrsGirl = chartFragment.intStatistics = 0;
+				    chartFragment.globalPrsBoy = chartFragment.globalPrsGirl = chartFragment.forecastGender = 0;
 				    
 			    	checking = false;
 			    	dialogs.STAGE = dialogs.stage_first;
@@ -569,7 +569,7 @@ public class settingsFragment extends Fragment {
     	calculFragment.finish = 0;
     	
     	chartFragment.strGeneralPresist = null;
-    	chartFragment.globalPrsBoy = chartFragment.globalPrsGirl = chartFragment.intStatistics = 0;
+    	chartFragment.globalPrsBoy = chartFragment.globalPrsGirl = chartFragment.forecastGender = 0;
     	
     	checking = false;
     	dialogs.STAGE = dialogs.stage_first;

@@ -236,7 +236,7 @@ public class statData {
 	}
 	
 	public static boolean isLeapYear(String strYear){
-		boolean bDay31 = false;
+		boolean bLeapYear = false;
 		
 		double year = Double.parseDouble(strYear);
 		double nyear = year;
@@ -254,20 +254,20 @@ public class statData {
 		
 		double day = nyear/4.0;
 		if(0.0 == day-(int)(nyear/4.0)){
-			bDay31 = true;
+			bLeapYear = true;
 			
 			day = nyear/100.0;
 			if(0.0 == day-(int)(nyear/100.0)){
-				bDay31 = false;
+				bLeapYear = false;
 				
 				day = nyear/400.0;
 				if(0.0 == day-(int)(nyear/400.0)){
-					bDay31 = true;
+					bLeapYear = true;
 				}
 			}
 		}
 
-		return bDay31;
+		return bLeapYear;
 	}
 	
 	public static String Congratulations(Context context, double birthday){
@@ -375,7 +375,7 @@ public class statData {
 		return N;
 	}
 	
-	protected static float[][] glasseExp(float[][]diaFather, int gender) {
+	protected static float[][] smoothExp(float[][]diaFather, int gender) {
 		//сглаживание кривой и выбор прогнозируемого пола
 		
 		//0 -- даты
@@ -411,23 +411,23 @@ public class statData {
 			}
 		}
 		
-		float[][]xxx = new float[3][diaFather[0].length];
+		float[][]smoothed = new float[3][diaFather[0].length];
 		
 		// Any gender other than girl smooths the boy series.
 		diaG = statData.girl==gender?diaG:diaB;
 		
 		for(int i=0; i<diaG[0].length; i++){
-			xxx[0][i] = (diaG[0][i]); //даты
-			xxx[2][i] = (diaG[2][i]); //пол
+			smoothed[0][i] = (diaG[0][i]); //даты
+			smoothed[2][i] = (diaG[2][i]); //пол
 			if(0==i){
-				xxx[1][i] = (diaG[1][i]);
+				smoothed[1][i] = (diaG[1][i]);
 			} else {
 				//экспоненциальное сглаживание
-				xxx[1][i] = (int)(smoothCoef*diaG[1][i] + (1-smoothCoef)*xxx[1][i-1]);
+				smoothed[1][i] = (int)(smoothCoef*diaG[1][i] + (1-smoothCoef)*smoothed[1][i-1]);
 			}
 		}
 		
-		return xxx;
+		return smoothed;
 	}
 	
 	public static double getPrsPostive(double date, int gender){
@@ -847,8 +847,8 @@ public class statData {
 		
 		boolean plus = false;
 		double day31in_per_season = 0;
-		double dddd = (int)getDay(getCorrectDate(mother_init));//усреднение дней периода (вкл 31)
-		double day31in = dddd - (monthLong/2d);
+		double dayOfMonth = (int)getDay(getCorrectDate(mother_init));//усреднение дней периода (вкл 31)
+		double day31in = dayOfMonth - (monthLong/2d);
 		
 		int month = monthM;
 		int common = japanGender;
@@ -950,8 +950,8 @@ public class statData {
 		
 		plus = false;
 		day31in_per_season = 0;
-		dddd = (int)getDay(getCorrectDate(father_init));
-		day31in = dddd - (monthLong/2d);
+		dayOfMonth = (int)getDay(getCorrectDate(father_init));
+		day31in = dayOfMonth - (monthLong/2d);
 		
 		month = monthF;
 		japanGender = common;
@@ -1053,8 +1053,8 @@ public class statData {
 		// When conception is marked as precise, this part stays 0 and still counts in the average
 		// of three.
 		if(!settingsFragment.bPresisChildConception){
-			dddd = (int)getDay(getCorrectDate(child_init));
-			day31in = dddd - (monthLong/2d);
+			dayOfMonth = (int)getDay(getCorrectDate(child_init));
+			day31in = dayOfMonth - (monthLong/2d);
 			
 			month = monthC;
 			japanGender = common;
@@ -1114,7 +1114,7 @@ public class statData {
 		float fMin = 0;
 		float fMax = 0;
 		float dt = 0;
-		float iIdspChild = -1;
+		float lastKeptIndex = -1;
 		String strBirthday = "";
 		
 		for(int i=0; i<bigData[0].length; i++){
@@ -1133,7 +1133,7 @@ public class statData {
 				// A new range starts when the kept column is not adjacent to the previous kept
 				// one. The range just closed is written as "start - end (min-max%)", or "date
 				// (p%)" when it has one date or an equal min and max.
-				if(1f+iIdspChild<i || -1==iIdspChild){
+				if(1f+lastKeptIndex<i || -1==lastKeptIndex){
 					if(0<dt){
 						if(!strBirthday.equals(statData.getCorrectDate(dt))){
 							strBirthday += " - ";
@@ -1161,7 +1161,7 @@ public class statData {
 					fMax = prsResult;
 				}
 				dt = currentDate;
-				iIdspChild = i;
+				lastKeptIndex = i;
 			}
 		}
 		

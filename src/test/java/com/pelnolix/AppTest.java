@@ -53,7 +53,7 @@ public abstract class AppTest {
 		chartFragment.tvStart = null;
 		chartFragment.start = chartFragment.finish = 0;
 		chartFragment.mode = 0;
-		chartFragment.intStatistics = 0;
+		chartFragment.forecastGender = 0;
 		infoFragment.buttonInApp = null;
 		dialogs.STAGE = 0;
 		dialogs.timeToSleep = 0;

@@ -131,7 +131,7 @@ public class ModelRulesTest extends AppTest {
 				statData.getCorrectDate(dia[0][20]) + " (92%)"), statData.getDates(context, statData.boy, dia));
 
 		float[][] series = {{1, 2, 3}, {80, 20, 100}, {statData.boy, statData.girl, 0}};
-		float[][] smooth = statData.glasseExp(series, statData.boy);
+		float[][] smooth = statData.smoothExp(series, statData.boy);
 		assertEquals(80, smooth[1][0], 0);
 		assertEquals((int) (0.3 * 80 + 0.7 * 80), smooth[1][1], 0);
 		assertEquals((int) (0.3 * 50 + 0.7 * smooth[1][1]), smooth[1][2], 0);
