@@ -1324,8 +1324,7 @@ public class chartFragment extends Fragment {
 		
 		public static float pxToDp(Context context, float px) {
 		    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		    float dp = px / displayMetrics.density;
-		    return dp;
+		    return px / displayMetrics.density;
 		}
 	}
 	

@@ -44,7 +44,6 @@ public class statData {
 	public static String FILENAME = "smth";
 	
 	public static double getDate(String strDate){
-		double lngResult = 0;
 		double year = getYear(strDate);
 		double month = getMonth(strDate);
 		double day = getDay(strDate);
@@ -52,9 +51,7 @@ public class statData {
 		// Dates are packed as year*365.25 + month*30.4375 + day. For "15/3/2020" that is 737805 +
 		// 91.3125 + 15 = 737911.3125. Year(), Month() and Day() undo it by truncating, which gives
 		// back 2020, 3 and 15.
-		lngResult = yearLong*year+monthLong*month+day;
-		
-		return lngResult;
+		return yearLong*year+monthLong*month+day;
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
@@ -208,9 +205,7 @@ public class statData {
 		} else {
 	    	SimpleDateFormat sFormat = new SimpleDateFormat ("dd/MM/yyyy"); //java.text.SimpleDateFormat
 	        String strDate = sFormat.format(date);
-	        double bd = statData.getDate(strDate);
-	        
-	        return bd;
+	        return statData.getDate(strDate);
 		}
 	}
 	
