@@ -263,23 +263,7 @@ public class settingsFragment extends Fragment {
 
 		if(null == strError)
 		{
-			// checking is true only while the calculation tab is being opened.
-			checking = true;
-			
-			// The snapshot must be taken before checkTabs, because getEnabledForCalcul requires
-			// source_data to equal the current inputs.
-			source_data = new double[]{m_init, f_init, ch_init, m_ext, f_ext};
-		    if (-1 == QuiVentur.mTabsAdapter.indexForVisibleFragment("calculFragment"))
-		    	QuiVentur.checkTabs(context, "calculFragment");
-		    
-		    // Visibility is checked again because checkTabs may still leave the calculation tab
-		    // hidden.
-		    if (-1 != QuiVentur.mTabsAdapter.indexForVisibleFragment("calculFragment"))
-			{
-		    	calculFragment.reset(context);
-		    	QuiVentur.calculTab.select();
-			}
-		    checking = false;
+			openCalculation(context);
 		}
 		else if(((null != strError) && ((-1 != strError.indexOf(" 0"))
             || (-1 != strError.indexOf(" -"))
@@ -301,17 +285,7 @@ public class settingsFragment extends Fragment {
 					  new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog,int id) {
 							dialog.cancel();
-							checking = true;
-							source_data = new double[]{m_init, f_init
-									, ch_init, m_ext, f_ext};
-							if (-1 == QuiVentur.mTabsAdapter.indexForVisibleFragment("calculFragment"))
-								QuiVentur.checkTabs(context, "calculFragment");
-
-							if (-1 != QuiVentur.mTabsAdapter.indexForVisibleFragment("calculFragment")) {
-								calculFragment.reset(context);
-								QuiVentur.calculTab.select();
-							}
-							checking = false;
+							openCalculation(context);
 							motherBD.setEnabled(true);
 							fatherBD.setEnabled(true);
 							childBD.setEnabled(true);
@@ -347,6 +321,30 @@ public class settingsFragment extends Fragment {
 			if(statData.isTablet(context))
 				buttonNegative.setTextSize(35.0f);
 		}
+	}
+	
+	/**
+	 * Snapshots the inputs and opens the calculation tab, as after a check without errors.
+	 */
+	private static void openCalculation(Context context)
+	{
+		// checking is true only while the calculation tab is being opened.
+		checking = true;
+		
+		// The snapshot must be taken before checkTabs, because getEnabledForCalcul requires
+		// source_data to equal the current inputs.
+		source_data = new double[]{m_init, f_init, ch_init, m_ext, f_ext};
+	    if (-1 == QuiVentur.mTabsAdapter.indexForVisibleFragment("calculFragment"))
+	    	QuiVentur.checkTabs(context, "calculFragment");
+	    
+	    // Visibility is checked again because checkTabs may still leave the calculation tab
+	    // hidden.
+	    if (-1 != QuiVentur.mTabsAdapter.indexForVisibleFragment("calculFragment"))
+		{
+	    	calculFragment.reset(context);
+	    	QuiVentur.calculTab.select();
+		}
+	    checking = false;
 	}
 	
 	/**
